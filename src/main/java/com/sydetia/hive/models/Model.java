@@ -27,7 +27,7 @@ import org.xutils.x;
 
 public class Model implements PopupWindow.OnDismissListener {
 
-    private static final String SERVER_URL = "http://203.0.113.10:8040/";
+    private static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:8040/");
     private RequestParams request;
     private static Map<String, Callback.Cancelable> runnings = new HashMap<>();
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class RiskService extends Model {
 
-    private static final String URL = "http://service-b.example/";
+    private static final String URL = System.getProperty("catalogue.url", "http://service-b.example/");
 
     public RiskService()
     {
