@@ -50,6 +50,11 @@ public class CApplication extends Application implements BDLocationListener, MKO
         // Runs before any activity is created, since Application.onCreate comes first.
         SDKInitializer.initialize(getApplicationContext());
 
+        locationService.registerListener(this);
+        locationService.start();
+
+        mOffline = new MKOfflineMap();
+        mOffline.init(this);
     }
 
 
