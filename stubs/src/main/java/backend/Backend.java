@@ -451,7 +451,7 @@ public class Backend {
                 .put("CreateTime", net(pl.optString("CreateTime")));
         if (car == null)
             return r;
-        copy(r, car, "CarNumber", "CarBrand", "CarVersion", "VIN", "CarValue").put("CarInfoID", car.getString("ID"))
+        copy(r, car, "CarNumber", "CarBrand", "CarVersion", "VIN", "CarValue", "ContractID", "ContractName").put("CarInfoID", car.getString("ID"))
                 .put("PledgeTime", net(car.getString("PledgeTime"))).put("RepayTime", net(car.getString("RepayTime")))
                 .put("CarRemark", car.optString("Remark"));
         JSONObject b = bindOf("CarID", car.getString("ID"));

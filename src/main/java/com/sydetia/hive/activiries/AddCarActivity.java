@@ -116,7 +116,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
         loanId = getIntent().getStringExtra("id");
         carId = getIntent().getStringExtra("cid");
 
-        if(!"".equals(carId)) setTitle("编辑车辆");
+        if(!TextUtils.isEmpty(carId)) setTitle("编辑车辆");
 
         brandAdapter = new SimpleAdapter(this, brandList, android.R.layout.simple_spinner_dropdown_item, new String[]{"brand_name"}, new int[]{android.R.id.text1});
         carBrand.setAdapter(brandAdapter);
@@ -173,7 +173,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
                         brandList.add(brand);
 
                         if(!"".equals(currentBrand) && brand.get("brand_name").equals(currentBrand)){
-                            selected = i;
+                            selected = i + 1;
                         }
 
                         // The placeholder takes the first brand's id, so selecting it still loads
