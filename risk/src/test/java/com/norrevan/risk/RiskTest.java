@@ -1,5 +1,6 @@
 package com.norrevan.risk;
 
+import com.norrevan.risk.models.Car;
 import com.norrevan.risk.models.Customer;
 
 import org.junit.Before;
@@ -13,5 +14,13 @@ public abstract class RiskTest extends AppTest {
         Customer.token = "";
         new Customer(false).login("demo", "123456", Customer::loadData);
         waitFor(() -> !"".equals(Customer.token));
+    }
+
+    /** A device as the app's Car, parsed from the server's reply as the home map's info window holds it. */
+    protected static Car car(String deviceId) throws Exception {
+        Car[] car = new Car[1];
+        new Customer(false).GetDevicePositionByDeviceID(deviceId, rs -> car[0] = new Car(rs.optJSONArray("DataList").optJSONObject(0)));
+        waitFor(() -> car[0] != null);
+        return car[0];
     }
 }

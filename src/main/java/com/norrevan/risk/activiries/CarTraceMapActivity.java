@@ -412,7 +412,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         switch (view.getId()) {
             case R.id.view_route:
                 bundle.putParcelable("data",car);
-                gotoActivity(CarTraceMapActivity.class,bundle);
+                gotoActivity(CarRoutesMapActivity.class,bundle);
             break;
             case R.id.traceroute:
                 Toast.makeText(CarTraceMapActivity.this,"你已经在当前页面！",Toast.LENGTH_LONG).show();

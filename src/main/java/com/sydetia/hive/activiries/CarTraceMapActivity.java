@@ -439,8 +439,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         switch (view.getId()) {
             case R.id.view_route: //车辆轨迹追踪
                 bundle.putParcelable("data", car);
-                // Opens a new instance of this same activity for the current car.
-                gotoActivity(CarTraceMapActivity.class, bundle);
+                gotoActivity(CarRoutesMapActivity.class, bundle);
                 break;
             case R.id.traceroute:
                 Toast.makeText(this, "你已经在当前页面！", Toast.LENGTH_LONG).show();
