@@ -151,6 +151,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                         JSONObject obj = arr.getJSONObject(i);
                         car = new Car(obj);
                     }
+                    initData();
 
                     // When the server reports the device as already tracking, the loop starts
                     // without a button press.

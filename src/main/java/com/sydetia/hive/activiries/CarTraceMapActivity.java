@@ -185,6 +185,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                         JSONObject obj = arr.getJSONObject(i);
                         car = new Car(obj);
                     }
+                    initData();
 
                     // The server reports tracking as already on, so polling resumes without a tap.
                     if (car.IsTrack) {

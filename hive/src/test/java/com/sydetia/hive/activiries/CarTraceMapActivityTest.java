@@ -66,6 +66,13 @@ public class CarTraceMapActivityTest extends HiveTest {
     }
 
     @Test
+    public void infoPanelShowsTheCarFromTheServer() throws Exception {
+        CarTraceMapActivity a = open(car("1001"));
+        assertEquals("京A12345", text(a, R.id.car_sn));
+        assertEquals("王伟", text(a, R.id.borrower));
+    }
+
+    @Test
     public void startAndStopSwitchTrackingOnTheServer() throws Exception {
         CarTraceMapActivity a = open(car("1001"));
         toggle(a, "停止追踪");
