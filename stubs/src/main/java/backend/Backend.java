@@ -618,7 +618,7 @@ public class Backend {
             return new JSONObject();
         });
         // The optional keys appear only when selected in the token user's display options; an
-        // all-zero box means no range.
+        // all-zero box means no range. A device never located has no position to show.
         on("App.asmx/Json_GetDevicePositionByUserIDAndRange", (p, me) -> {
             double lat1 = Double.parseDouble(p.get("lat1")), lat2 = Double.parseDouble(p.get("lat2")),
                     lng1 = Double.parseDouble(p.get("lng1")), lng2 = Double.parseDouble(p.get("lng2"));
@@ -632,7 +632,7 @@ public class Backend {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject c : cars(devs(user(me, p.get("userID")).getString("UserID"), true))) {
                 double lat = c.optDouble("BLat", 0), lng = c.optDouble("BLng", 0);
-                if (rows.size() >= count || box && (!c.has("BLat") || lat < Math.min(lat1, lat2) || lat > Math.max(lat1, lat2)
+                if (rows.size() >= count || !c.has("BLat") || box && (lat < Math.min(lat1, lat2) || lat > Math.max(lat1, lat2)
                         || lng < Math.min(lng1, lng2) || lng > Math.max(lng1, lng2)))
                     continue;
                 for (String k : off)

@@ -520,6 +520,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
             if(currentOpenCar!=null&&currentOpenCar.ishowInfo == true){
                 LatLng cinfo = new LatLng(currentOpenCar.BLat, currentOpenCar.BLng);
+                filterField(currentOpenCar);
                 mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(cinfo));
                 // The negative y offset of 35dp places the window above the marker icon instead of
                 // over it.

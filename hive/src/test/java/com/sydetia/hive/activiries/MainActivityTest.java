@@ -1,0 +1,275 @@
+package com.sydetia.hive.activiries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+import com.norrevan.menus.view.BinarySlidingMenu;
+import com.sydetia.hive.HiveTest;
+import com.sydetia.hive.R;
+import com.sydetia.hive.models.Car;
+import com.sydetia.hive.models.Customer;
+import com.sydetia.hive.models.Model;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainActivityTest extends HiveTest {
+    /** The location stand-in's default fix. */
+    static final LatLng ME = new LatLng(22.5431, 114.0579);
+
+    // ---- map helpers: the stand-in keeps its overlays and projection package-private ----
+
+    static Object get(Object o, String field) {
+        try {
+            Field f = o.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static MapView map(MainActivity a) {
+        return a.findViewById(R.id.main_map);
+    }
+
+    static List<Marker> markers(MainActivity a) {
+        return markers(map(a));
+    }
+
+    static List<Marker> markers(MapView v) {
+        List<Marker> r = new ArrayList<>();
+        for (Object o : (List<?>) get(v.getMap(), "overlays"))
+            if (o instanceof Marker m)
+                r.add(m);
+        return r;
+    }
+
+    static int icon(Marker m) {
+        return (int) get(get(m, "icon"), "resourceId");
+    }
+
+    /** A finger tap on the map at a point. */
+    static void tap(MapView v, LatLng p) throws Exception {
+        Method m = MapView.class.getDeclaredMethod("toPoint", LatLng.class);
+        m.setAccessible(true);
+        PointF o = (PointF) m.invoke(v, p);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, o.x, o.y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, o.x, o.y, 0));
+    }
+
+    /** All texts of a view tree, run together. */
+    static String texts(View v) {
+        if (v instanceof TextView t)
+            return t.getText().toString();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++)
+            s.append(texts(g.getChildAt(i)));
+        return s.toString();
+    }
+
+    /** The info window, if shown (the stand-in adds it to the MapView). */
+    static View window(MainActivity a) {
+        View v = map(a).findViewById(R.id.carSn);
+        return v == null ? null : (View) v.getParent().getParent();
+    }
+
+    private MainActivity main() throws Exception {
+        MainActivity a = start(MainActivity.class, null);
+        waitFor(() -> markers(a).size() == 4);
+        shadowOf(Looper.getMainLooper()).idle(); // the fix asked for at map load
+        return a;
+    }
+
+    private static LatLng at(Marker m) {
+        return m.getPosition();
+    }
+
+    // ---- jobs ----
+
+    /** Markers with the online / offline icon; every load (here the refresh button) fits the map to all cars. */
+    @Test
+    public void carsShowWithTheirIconsAndEachLoadFitsThemAll() throws Exception {
+        MainActivity a = main();
+        Marker old = markers(a).get(0);
+        assertEquals(R.drawable.car_online1, icon(old));
+        assertEquals(R.drawable.car_static1, icon(markers(a).get(1)));
+        click(a, R.id.refresh_btn);
+        waitFor(() -> markers(a).size() == 4 && markers(a).get(0) != old);
+        LatLngBounds b = map(a).getMap().getMapStatus().bound;
+        for (Marker m : markers(a))
+            assertTrue(at(m).latitude > b.southwest.latitude && at(m).latitude < b.northeast.latitude
+                    && at(m).longitude > b.southwest.longitude && at(m).longitude < b.northeast.longitude);
+    }
+
+    @Test
+    public void markerOpensItsWindowAndCloseOrAnEmptyTapHidesIt() throws Exception {
+        MainActivity a = main();
+        Marker m = markers(a).get(0);
+        tap(map(a), at(m));
+        String w = texts(window(a));
+        assertTrue(w, w.startsWith("京A12345借款人：王伟设备名：A001行驶状态：正常 是否绑车：已绑定插拔状态：正常电量：86%今日里程："));
+        assertTrue(w, w.contains("追踪状态：关闭北京市朝阳区酒仙桥路追踪"));
+        assertFalse(w.contains("设备类型") || w.contains("定位类型"));
+        assertEquals(R.drawable.icon_car_status, shadowOf(window(a).findViewById(R.id.car_status_flag).getBackground()).getCreatedFromResId());
+        click(a, R.id.close_btn);
+        assertNull(window(a));
+        tap(map(a), at(m));
+        assertTrue(window(a) != null);
+        tap(map(a), new LatLng(at(m).latitude - 0.05, at(m).longitude + 0.05));
+        assertNull(window(a));
+    }
+
+    @Test
+    public void previousAndNextStepThroughTheCarsAndWrap() throws Exception {
+        MainActivity a = main();
+        click(a, R.id.pro_btn);
+        assertTrue(texts(window(a)).contains("设备名：C001"));
+        assertEquals(at(markers(a).get(3)), map(a).getMap().getMapStatus().target);
+        click(a, R.id.next_btn);
+        assertTrue(texts(window(a)).startsWith("京A12345"));
+    }
+
+    /** No car list (here the load is refused: an expired session): the map stays on my position, found at map load. */
+    @Test
+    public void withoutCarsTheMapShowsMyPositionAndStepsSaySo() throws Exception {
+        Customer.token = "expired";
+        MainActivity a = start(MainActivity.class, null);
+        waitFor(() -> "登录已失效，请重新登录！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ME.equals(map(a).getMap().getMapStatus().target));
+        click(a, R.id.next_btn);
+        assertEquals("没有任何车辆", ShadowToast.getTextOfLatestToast());
+        assertNull(window(a));
+    }
+
+    @Test
+    public void windowButtonsOpenTraceReplayAndDetailWithTheCar() throws Exception {
+        MainActivity a = main();
+        click(a, R.id.next_btn);
+        int[] ids = {R.id.trac, R.id.route, R.id.detail_};
+        Class<?>[] to = {CarTraceMapActivity.class, CarRoutesMapActivity.class, CarDetailMapActivity.class};
+        for (int i = 0; i < 3; i++) {
+            click(a, ids[i]);
+            Intent in = shadowOf(a).getNextStartedActivity();
+            assertEquals(to[i].getName(), in.getComponent().getClassName());
+            assertEquals("1001", ((Car) in.getParcelableExtra("data")).DeviceID);
+        }
+    }
+
+    @Test
+    public void resetCentresOnMyPositionAndZoomAndSatelliteWork() throws Exception {
+        MainActivity a = main();
+        BaiduMap m = map(a).getMap();
+        assertFalse(ME.equals(m.getMapStatus().target));
+        click(a, R.id.reset_btn);
+        waitFor(() -> ME.equals(m.getMapStatus().target));
+        float z = m.getMapStatus().zoom;
+        click(a, R.id.zoom_btn);
+        assertEquals(z + 1, m.getMapStatus().zoom, 0);
+        click(a, R.id.zoom_btn_);
+        assertEquals(z, m.getMapStatus().zoom, 0);
+        click(a, R.id.satellite_btn);
+        assertEquals(BaiduMap.MAP_TYPE_SATELLITE, m.getMapType());
+        assertEquals(R.drawable.icon_map_model, shadowOf(((ImageView) a.findViewById(R.id.satellite_btn)).getDrawable()).getCreatedFromResId());
+        click(a, R.id.satellite_btn);
+        assertEquals(BaiduMap.MAP_TYPE_NORMAL, m.getMapType());
+    }
+
+    @Test
+    public void accountSwitchReloadsAndThereIsNoCountdown() throws Exception {
+        MainActivity a = main();
+        Marker old = markers(a).get(0);
+        click(a, R.id.account_info);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 808, null);
+        waitFor(() -> markers(a).size() == 4 && markers(a).get(0) != old);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.refresh_text));
+    }
+
+    @Test
+    public void sideMenuOpensAndCloses() throws Exception {
+        MainActivity a = start(MainActivity.class, null);
+        BinarySlidingMenu menu = a.findViewById(R.id.dl_main_drawer);
+        click(a, R.id.home_menu);
+        assertTrue(menu.isLeftMenuOpen);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.front_layout).getVisibility());
+        click(a, R.id.front_layout);
+        assertFalse(menu.isLeftMenuOpen);
+        assertEquals(View.GONE, a.findViewById(R.id.front_layout).getVisibility());
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreens() throws Exception {
+        MainActivity a = start(MainActivity.class, null);
+        int[] ids = {R.id.menu_account_settings, R.id.account_info, R.id.menu_loan_manage, R.id.menu_warning,
+                R.id.menu_pen_settings, R.id.menu_system_settings, R.id.login_group, R.id.user_msg, R.id.list_btn, R.id.text_search_};
+        Class<?>[] to = {AccountSettingsActivity.class, AllAccountsActivity.class, BorrowerListActivity.class, WarningListActivity.class,
+                PenActivity.class, SystemSettingsActivity.class, LoginActivity.class, MessagesActivity.class, CarsActivity.class, SearchActivity.class};
+        int[] codes = {-1, 808, -1, -1, -1, -1, -1, -1, 303, 303};
+        for (int i = 0; i < ids.length; i++) {
+            click(a, ids[i]);
+            IntentForResult in = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(to[i].getName(), in.intent.getComponent().getClassName());
+            assertEquals(codes[i], in.requestCode);
+        }
+        click(a, R.id.password_settings);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void carChosenInTheListMovesItsMarkerAndOpensItsWindow() throws Exception {
+        MainActivity a = main();
+        click(a, R.id.list_btn);
+        Car car = new Car(new JSONObject().put("DeviceID", "1002").put("CarNumber", "京B67890").put("BLat", 39.95).put("BLng", 116.45));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 303, new Intent().putExtra("data", car));
+        assertEquals(new LatLng(39.95, 116.45), at(markers(a).get(1)));
+        assertTrue(texts(window(a)).startsWith("京B67890"));
+    }
+
+    @Test
+    public void backAsksToExit() throws Exception {
+        MainActivity a = start(MainActivity.class, null);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void pushedAlertShowsTheNewMessageTag() throws Exception {
+        Model.saveData("isNewMsg", false);
+        MainActivity a = start(MainActivity.class, null);
+        assertEquals(View.GONE, a.findViewById(R.id.new_msg_tag).getVisibility());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory("com.sydetia.hive").putExtra(JPushInterface.EXTRA_EXTRA, "{\"CarNumber\":\"京A12345\"}"));
+        waitFor(() -> a.findViewById(R.id.new_msg_tag).getVisibility() == View.VISIBLE);
+    }
+}
