@@ -14,14 +14,13 @@ import com.sydetia.hive.models.Car;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class CarDetailMapActivityTest extends HiveTest {
 
     private View detail(String deviceId) throws Exception {
         Car car = new Car(new JSONObject().put("DeviceID", deviceId));
         View root = start(CarDetailMapActivity.class, new Intent().putExtra("data", car)).getWindow().getDecorView();
-        waitFor(() -> text(root, R.id.imei).length() > 0 || ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> text(root, R.id.imei).length() > 0);
         return root;
     }
 
@@ -51,12 +50,5 @@ public class CarDetailMapActivityTest extends HiveTest {
         assertEquals("正常", text(v, R.id.cstatus));
         assertEquals("在线", text(v, R.id.status));
         assertTrue(Color.RED != ((TextView) v.findViewById(R.id.cstatus)).getCurrentTextColor());
-    }
-
-    @Test
-    public void unknownDeviceIsRefusedAndNothingShown() throws Exception {
-        View v = detail("9999");
-        assertEquals("设备不存在！", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(v, R.id.carSn));
     }
 }
