@@ -1,0 +1,40 @@
+package com.sydetia.hive.activiries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testing.MapTaps.tap;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.MapView;
+import com.sydetia.hive.HiveTest;
+import com.sydetia.hive.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FieldsActivityTest extends HiveTest {
+
+    @Test
+    public void savedOptionsDecideTheHomeMapsInfoRows() throws Exception {
+        FieldsActivity a = start(FieldsActivity.class, null);
+        ListView list = a.findViewById(R.id.field_list);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        View type = list.getAdapter().getView(2, null, list), power = list.getAdapter().getView(4, null, list);
+        assertEquals("设备类型 电量", text(type, R.id.field_name) + " " + text(power, R.id.field_name));
+        CheckBox typeBox = type.findViewById(R.id.checkBox), powerBox = power.findViewById(R.id.checkBox);
+        assertFalse(typeBox.isChecked());
+        assertTrue(powerBox.isChecked());
+        typeBox.setChecked(true);
+        powerBox.setChecked(false);
+        click(a, R.id.pen_map);
+        waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        MapView map = start(MainActivity.class, null).findViewById(R.id.main_map);
+        waitFor(() -> tap(map, 39.97, 116.48).contains("A001"));
+        String info = tap(map, 39.97, 116.48);
+        assertTrue(info, info.contains("设备类型： 有线设备") && !info.contains("电量："));
+    }
+}
