@@ -54,6 +54,7 @@ public class WarningDetailMapActivity extends BaseActivity {
         warning = getIntent().getParcelableExtra("data");
         initData();
         setTitle("预警详情");
+        setRightBtnLabel("菜单"); // shows header_right_btn, the view rightClick is bound to
         mapView.showZoomControls(false); // 不 显示手动缩放标志
     }
 

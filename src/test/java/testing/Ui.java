@@ -1,0 +1,69 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.MapView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Gestures and probes that several screens' tests share. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Runs what is due on the main looper (toasts, dialog buttons, posted work). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Touches a view: down at the first point (x, y), a move to each next one, up at the last. */
+    public static void touch(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+    }
+
+    /** Swipes a shown row of a swipe-menu list to the left and returns its menu item index. */
+    public static View menuItem(ListView l, int row, int index) {
+        ViewGroup r = (ViewGroup) l.getChildAt(row - l.getFirstVisiblePosition());
+        float y = r.getTop() + r.getHeight() / 2f, x = l.getWidth() - 10;
+        touch(l, x, y, x - 100, y, x - 200, y);
+        return r.getChildAt(1 + index);
+    }
+
+    /** What a map shows: the options of each of its overlays, in drawing order. */
+    public static List<Object> overlays(MapView map) {
+        List<Object> r = new ArrayList<>();
+        for (Object o : (List<?>) get(map.getMap(), "overlays"))
+            r.add(get(o, "options"));
+        return r;
+    }
+
+    /** A field's value, found on the object's class or a superclass, however private. */
+    public static Object get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (ReflectiveOperationException ignored) {
+            }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Hands a finished activity's result to the activity that started it, as Android does. */
+    public static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}
