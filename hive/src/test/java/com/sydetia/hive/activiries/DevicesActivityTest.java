@@ -1,0 +1,30 @@
+package com.sydetia.hive.activiries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.sydetia.hive.HiveTest;
+import com.sydetia.hive.R;
+import com.sydetia.hive.models.Pen;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class DevicesActivityTest extends HiveTest {
+
+    @Test
+    public void listsTheFencesAndOpensTheFenceMap() throws Exception {
+        DevicesActivity a = start(DevicesActivity.class, null);
+        assertEquals("绑定设备", text(a.getWindow().getDecorView(), R.id.header_title));
+        android.widget.ListView l = a.findViewById(R.id.pen_list);
+        waitFor(() -> l.getAdapter().getCount() == 2);
+        l.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("公司停车场", edit.intent.<Pen>getParcelableExtra("data").AreaName);
+        assertTrue(a.findViewById(R.id.pen_map).isShown());
+        click(a, R.id.pen_map);
+        ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(AddPenMapActivity.class.getName() + 202 + 202, add.intent.getComponent().getClassName() + add.requestCode + edit.requestCode);
+    }
+}
