@@ -26,6 +26,12 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks a list row; like click, waits out the 300 ms in which xUtils drops a second click. */
+    public static void itemClick(ListView l, int position) throws InterruptedException {
+        Thread.sleep(310);
+        l.performItemClick(null, position, position);
+    }
+
     /** Touches a view: down at the first point (x, y), a move to each next one, up at the last. */
     public static void touch(View v, float... xy) {
         long t = SystemClock.uptimeMillis();

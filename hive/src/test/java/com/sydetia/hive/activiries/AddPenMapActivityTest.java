@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.itemClick;
 import static testing.Ui.get;
 import static testing.Ui.idle;
 import static testing.Ui.overlays;
@@ -24,6 +25,9 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.sydetia.hive.HiveTest;
 import com.sydetia.hive.R;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -139,14 +143,16 @@ public class AddPenMapActivityTest extends HiveTest {
     @Test
     public void editedFenceIsDrawnAndSaved() throws Exception {
         PenActivity p = start(PenActivity.class, null);
-        PenActivityTest.fences(p, 2).performItemClick(null, 0, 0);
+        itemClick(PenActivityTest.fences(p, 2), 0);
         AddPenMapActivity a = next(p);
         waitFor(() -> last(a.mapView, PolygonOptions.class) != null);
-        assertEquals(4, ((java.util.List<?>) get(last(a.mapView, PolygonOptions.class), "points")).size());
+        assertEquals(4, ((List<?>) get(last(a.mapView, PolygonOptions.class), "points")).size());
         popup(a, "五环");
         waitFor(a::isFinishing);
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         returnTo(p, a);
-        waitFor(() -> "五环".equals(((java.util.Map<?, ?>) ((ListView) p.findViewById(R.id.pen_list)).getAdapter().getItem(0)).get("AreaName")));
+        ListView l = p.findViewById(R.id.pen_list);
+        waitFor(() -> "五环".equals(((Map<?, ?>) l.getAdapter().getItem(0)).get("AreaName")));
+        assertEquals("入圈 | 多边形", ((Map<?, ?>) l.getAdapter().getItem(0)).get("typeStr"));
     }
 }

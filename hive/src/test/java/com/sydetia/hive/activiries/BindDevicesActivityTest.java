@@ -1,6 +1,7 @@
 package com.sydetia.hive.activiries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.get;
@@ -84,11 +85,13 @@ public class BindDevicesActivityTest extends HiveTest {
         waitFor(() -> b.devices.isEmpty());
         assertEquals("解除绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, overlays(b.mapView).size());
+        assertFalse(b.allDevices.get(0).BindGeoFence);
     }
 
     @Test
     public void rowCentresItsDeviceUnlessExpired() throws Exception {
         BindDevicesActivity b = devices(0);
+        assertEquals(4, ((List<?>) get(overlays(b.mapView).get(0), "points")).size());
         ListView l = b.findViewById(R.id.datalist);
         l.performItemClick(null, 0, 0);
         assertEquals(new LatLng(39.905, 116.41), b.mapView.getMap().getMapStatus().target);

@@ -3,6 +3,9 @@ package com.sydetia.hive.activiries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.itemClick;
+
+import android.widget.ListView;
 
 import com.sydetia.hive.HiveTest;
 import com.sydetia.hive.R;
@@ -17,9 +20,9 @@ public class DevicesActivityTest extends HiveTest {
     public void listsTheFencesAndOpensTheFenceMap() throws Exception {
         DevicesActivity a = start(DevicesActivity.class, null);
         assertEquals("绑定设备", text(a.getWindow().getDecorView(), R.id.header_title));
-        android.widget.ListView l = a.findViewById(R.id.pen_list);
+        ListView l = a.findViewById(R.id.pen_list);
         waitFor(() -> l.getAdapter().getCount() == 2);
-        l.performItemClick(null, 1, 1);
+        itemClick(l, 1);
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("公司停车场", edit.intent.<Pen>getParcelableExtra("data").AreaName);
         assertTrue(a.findViewById(R.id.pen_map).isShown());

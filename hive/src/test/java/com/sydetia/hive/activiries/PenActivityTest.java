@@ -2,6 +2,7 @@ package com.sydetia.hive.activiries;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.itemClick;
 import static testing.Ui.idle;
 import static testing.Ui.menuItem;
 
@@ -39,7 +40,7 @@ public class PenActivityTest extends HiveTest {
     public void addAndEditOpenTheFenceMap() throws Exception {
         PenActivity a = start(PenActivity.class, null);
         ListView l = fences(a, 2);
-        l.performItemClick(null, 1, 1);
+        itemClick(l, 1);
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("公司停车场", edit.intent.<Pen>getParcelableExtra("data").AreaName);
         click(a, 2131558869);

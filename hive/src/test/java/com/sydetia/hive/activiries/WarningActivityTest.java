@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.itemClick;
 import static testing.Ui.get;
 import static testing.Ui.idle;
 import static testing.Ui.returnTo;
@@ -47,7 +48,7 @@ public class WarningActivityTest extends HiveTest {
         assertTrue(pw.isShowing());
         assertEquals(6, l.getAdapter().getCount());
         assertEquals("全部类型", text(l.getAdapter().getView(0, null, l), R.id.text_content));
-        l.performItemClick(null, 2, 2);
+        itemClick(l, 2);
         assertEquals("低电报警", text(w.getWindow().getDecorView(), R.id.waring_type_label));
         assertFalse(pw.isShowing());
     }

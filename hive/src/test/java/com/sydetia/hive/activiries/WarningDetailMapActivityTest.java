@@ -2,6 +2,7 @@ package com.sydetia.hive.activiries;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.Ui.itemClick;
 import static testing.Ui.overlays;
 import static testing.Ui.touch;
 
@@ -20,7 +21,7 @@ public class WarningDetailMapActivityTest extends HiveTest {
     /** The first alarm of the list, opened as the list opens it. */
     private WarningDetailMapActivity detail() throws Exception {
         WarningListActivity a = start(WarningListActivity.class, null);
-        WarningListActivityTest.alarms(a).performItemClick(null, 0, 0);
+        itemClick(WarningListActivityTest.alarms(a), 0);
         return next(a);
     }
 
