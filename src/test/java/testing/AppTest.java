@@ -36,6 +36,7 @@ public abstract class AppTest {
         }
         backend = new Backend(URI.create(System.getProperty("server.url")).getPort(), "../stubs/data.json");
         backend.start();
+        Thread.sleep(310); // xUtils would drop a first click that comes within 300 ms of the last test's
     }
 
     @After

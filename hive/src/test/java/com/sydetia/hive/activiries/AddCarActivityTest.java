@@ -122,7 +122,8 @@ public class AddCarActivityTest extends HiveTest {
         Method getBrand = AddCarActivity.class.getDeclaredMethod("getBrand");
         getBrand.setAccessible(true);
         getBrand.invoke(a);
-        waitFor(() -> !"未选择品牌".equals(chosen(a, R.id.car_brand, "brand_name")));
+        waitFor(() -> spin(a, R.id.car_brand).getSelectedItem() != null
+                && !"未选择品牌".equals(chosen(a, R.id.car_brand, "brand_name")));
         assertEquals("丰田", chosen(a, R.id.car_brand, "brand_name"));
     }
 
