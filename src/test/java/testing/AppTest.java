@@ -46,9 +46,18 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (server replies arrive on it). */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 30000; !holds(done); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A condition that reads what has not arrived yet (a null, an empty list) does not hold yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException notYet) {
+            return false;
         }
     }
 

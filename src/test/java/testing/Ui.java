@@ -9,8 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,6 +58,32 @@ public final class Ui {
         for (Object o : (List<?>) get(map.getMap(), "overlays"))
             r.add(get(o, "options"));
         return r;
+    }
+
+    /** The markers a map shows, in drawing order. */
+    public static List<Marker> markers(MapView map) {
+        List<Marker> r = new ArrayList<>();
+        for (Object o : (List<?>) get(map.getMap(), "overlays"))
+            if (o instanceof Marker m)
+                r.add(m);
+        return r;
+    }
+
+    /** Zooms the map in on a point and taps it; the texts of the info window then shown, "" if none. */
+    public static String tap(MapView map, double lat, double lng) {
+        map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 18));
+        touch(map, map.getWidth() / 2f, map.getHeight() / 2f, map.getWidth() / 2f, map.getHeight() / 2f);
+        return map.getChildCount() == 0 ? "" : texts(map.getChildAt(0));
+    }
+
+    /** The texts of the TextViews in a view tree, each followed by a space. */
+    public static String texts(View v) {
+        if (v instanceof TextView)
+            return ((TextView) v).getText() + " ";
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
     }
 
     /** A field's value, found on the object's class or a superclass, however private. */

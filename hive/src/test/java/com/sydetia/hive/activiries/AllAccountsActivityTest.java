@@ -3,7 +3,7 @@ package com.sydetia.hive.activiries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.MapTaps.tap;
+import static testing.Ui.tap;
 
 import android.app.AlertDialog;
 import android.content.Intent;

@@ -3,7 +3,7 @@ package com.sydetia.hive.activiries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static testing.MapTaps.tap;
+import static testing.Ui.tap;
 
 import android.view.View;
 import android.widget.CheckBox;

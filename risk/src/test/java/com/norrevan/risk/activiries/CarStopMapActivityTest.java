@@ -1,6 +1,6 @@
 package com.norrevan.risk.activiries;
 
-import static com.baidu.mapapi.map.MapProbe.markers;
+import static testing.Ui.markers;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

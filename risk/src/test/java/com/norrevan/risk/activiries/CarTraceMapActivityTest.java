@@ -1,7 +1,7 @@
 package com.norrevan.risk.activiries;
 
-import static com.baidu.mapapi.map.MapProbe.markers;
-import static com.baidu.mapapi.map.MapProbe.overlays;
+import static testing.Ui.markers;
+import static testing.Ui.overlays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
