@@ -40,7 +40,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        for (int i = 0; i < 10; i++) { // replies still on their way arrive in this test, not in the next one
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         backend.stop();
     }
 
