@@ -1,7 +1,7 @@
 package com.sydetia.hive.activiries;
 
 import static com.sydetia.hive.activiries.MainActivityTest.icon;
-import static com.sydetia.hive.activiries.MainActivityTest.markers;
+import static testing.Ui.markers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Ui.get;
 
 import android.content.Intent;
 import android.graphics.PointF;
@@ -28,10 +29,8 @@ import com.norrevan.risk.models.Car;
 import com.norrevan.risk.models.Customer;
 import com.norrevan.risk.models.Model;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -43,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import testing.Ui;
 
 public class MainActivityTest extends RiskTest {
     /** My position: the location stand-in's fix, set near the cars. */
@@ -60,30 +60,12 @@ public class MainActivityTest extends RiskTest {
 
     // ---- map helpers: the stand-in keeps its overlays and projection package-private ----
 
-    static Object get(Object o, String field) {
-        try {
-            Field f = o.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static MapView map(MainActivity a) {
         return a.findViewById(R.id.main_map);
     }
 
     static List<Marker> markers(MainActivity a) {
-        return markers(map(a));
-    }
-
-    static List<Marker> markers(MapView v) {
-        List<Marker> r = new ArrayList<>();
-        for (Object o : (List<?>) get(v.getMap(), "overlays"))
-            if (o instanceof Marker m)
-                r.add(m);
-        return r;
+        return Ui.markers(map(a));
     }
 
     static int icon(Marker m) {

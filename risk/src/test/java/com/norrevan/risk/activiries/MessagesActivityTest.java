@@ -1,7 +1,7 @@
 package com.norrevan.risk.activiries;
 
 import static com.norrevan.risk.activiries.MainActivityTest.icon;
-import static com.norrevan.risk.activiries.MainActivityTest.markers;
+import static testing.Ui.markers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
