@@ -53,6 +53,7 @@ public class FieldAdapter extends BaseAdapter {
         Hold hold = new Hold(map);
 
         x.view().inject(hold,lv);
+        lv.setTag(hold); // xUtils holds the handler weakly; the row keeps it alive
         // Concatenating with "" turns a missing label into the text "null".
         hold.field.setText(map.get("label")+"");
         // Unboxing throws a NullPointerException if "selected" is absent or null, and a

@@ -54,6 +54,7 @@ public class DeviceAdapter extends BaseAdapter {
         // item.
         Hold hold = new Hold(car);
         x.view().inject(hold, lv);
+        lv.setTag(hold); // xUtils holds the handler weakly; the row keeps it alive
         hold.carSn.setText(car.CarNumber);
         hold.infotext.setText(car.information);
         hold.checkBox.setVisibility(View.VISIBLE);

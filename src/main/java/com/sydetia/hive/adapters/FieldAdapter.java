@@ -52,6 +52,7 @@ public class FieldAdapter extends BaseAdapter {
         Map<String,Object> map=data.get(position);
         Hold hold = new Hold(map);
         x.view().inject(hold, lv);
+        lv.setTag(hold); // xUtils holds the handler weakly; the row keeps it alive
         // Concatenation turns a missing or null label into the text "null".
         hold.field.setText(""+map.get("label"));
         // Unboxing throws if "selected" is missing or not a Boolean.

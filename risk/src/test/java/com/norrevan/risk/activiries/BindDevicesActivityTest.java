@@ -41,8 +41,11 @@ public class BindDevicesActivityTest extends RiskTest {
         click(b, R.id.bind);
         View v = ((PopupWindow) get(b, "pw")).getContentView();
         ListView l = v.findViewById(R.id.devices_listview);
-        for (int i : rows)
-            l.getAdapter().getView(i, null, l).findViewById(R.id.checkBox).performClick();
+        for (int i : rows) {
+            View box = l.getAdapter().getView(i, null, l).findViewById(R.id.checkBox);
+            System.gc(); // a collection between showing a row and ticking it loses no tick
+            box.performClick();
+        }
         v.findViewById(R.id.bind_device_save).performClick();
         idle();
     }
