@@ -82,6 +82,13 @@ public abstract class AppTest {
         assertTrue(a.findViewById(id).performClick());
     }
 
+    /** Taps the header's right label where it shows, as a finger would, and returns the label. */
+    protected static String tapRightLabel(Activity a) throws InterruptedException {
+        TextView label = a.findViewById(a.getResources().getIdentifier("header_right_label", "id", a.getPackageName()));
+        Ui.tapOn(label);
+        return label.getText().toString();
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

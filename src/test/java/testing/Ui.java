@@ -1,5 +1,6 @@
 package testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,18 @@ public final class Ui {
         for (int i = 0; i < xy.length; i += 2)
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN
                     : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+    }
+
+    /** Taps the window where a shown view is, as a finger would, so the view on top there gets the touch; waits out xUtils' click guard, like click. */
+    public static void tapOn(View v) throws InterruptedException {
+        Thread.sleep(310);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lays out what has just been shown
+        assertTrue(v.isShown());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(v.getRootView(), x, y, x, y);
+        idle();
     }
 
     /** Swipes a shown row of a swipe-menu list to the left and returns its menu item index. */

@@ -314,6 +314,9 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
             case R.id.menu_system_settings:
                 gotoActivity(SystemSettingsActivity.class);
                 break;
+            case R.id.password_settings:
+                gotoActivity(ChangePasswdActivity.class);
+                break;
 
         }
     }

@@ -27,7 +27,7 @@ public class AddBorrowerActivityTest extends HiveTest {
         fill(a, R.id.idtype, type);
         fill(a, R.id.idnumber, id);
         fill(a, R.id.phone, phone);
-        click(a, R.id.header_right_btn);
+        assertEquals("保存", tapRightLabel(a));
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -36,7 +36,7 @@ public class AddBorrowerActivityTest extends HiveTest {
         BorrowerListActivity l = start(BorrowerListActivity.class, null);
         ListView rows = l.findViewById(R.id.carlist);
         waitFor(() -> rows.getCount() == 2);
-        click(l, R.id.headright);
+        tapRightLabel(l);
         AddBorrowerActivity b = next(l);
         save(b, "赵敏", "身份证", "11010119900101123X", "13900000003");
         waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
@@ -47,7 +47,7 @@ public class AddBorrowerActivityTest extends HiveTest {
         fill(c, R.id.car_run_length, "1000");
         fill(c, R.id.start_date, "2025-1-1");
         fill(c, R.id.end_date, "2026-1-1");
-        click(c, R.id.addCar);
+        tapRightLabel(c);
         waitFor(c::isFinishing);
         shadowOf(b).callOnActivityResult(202, shadowOf(c).getResultCode(), null);
         assertTrue(b.isFinishing());
@@ -74,7 +74,7 @@ public class AddBorrowerActivityTest extends HiveTest {
         assertEquals("身份证 110101198001011234 13900000001 王芳 北京市朝阳区建国路88号", text(v, R.id.idtype) + " "
                 + text(v, R.id.idnumber) + " " + text(v, R.id.phone) + " " + text(v, R.id.contact) + " " + text(v, R.id.addr));
         fill(a, R.id.borrower_fname, "王伟强");
-        click(a, R.id.header_right_btn);
+        tapRightLabel(a);
         waitFor(a::isFinishing);
         shadowOf(p).callOnActivityResult(203, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("借款人：王伟强", text(p.getWindow().getDecorView(), R.id.fname));

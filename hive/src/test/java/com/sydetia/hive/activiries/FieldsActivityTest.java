@@ -28,9 +28,10 @@ public class FieldsActivityTest extends HiveTest {
         CheckBox typeBox = type.findViewById(R.id.checkBox), powerBox = power.findViewById(R.id.checkBox);
         assertFalse(typeBox.isChecked());
         assertTrue(powerBox.isChecked());
+        System.gc(); // a collection between showing the rows and ticking them loses no tick
         typeBox.setChecked(true);
         powerBox.setChecked(false);
-        click(a, R.id.pen_map);
+        assertEquals("保存", tapRightLabel(a));
         waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         MapView map = start(MainActivity.class, null).findViewById(R.id.main_map);
         waitFor(() -> tap(map, 39.97, 116.48).contains("A001"));

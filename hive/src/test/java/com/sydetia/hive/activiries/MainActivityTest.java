@@ -213,18 +213,16 @@ public class MainActivityTest extends HiveTest {
     public void menuEntriesOpenTheirScreens() throws Exception {
         MainActivity a = start(MainActivity.class, null);
         int[] ids = {R.id.menu_account_settings, R.id.account_info, R.id.menu_loan_manage, R.id.menu_warning,
-                R.id.menu_pen_settings, R.id.menu_system_settings, R.id.login_group, R.id.user_msg, R.id.list_btn, R.id.text_search_};
+                R.id.menu_pen_settings, R.id.menu_system_settings, R.id.password_settings, R.id.login_group, R.id.user_msg, R.id.list_btn, R.id.text_search_};
         Class<?>[] to = {AccountSettingsActivity.class, AllAccountsActivity.class, BorrowerListActivity.class, WarningListActivity.class,
-                PenActivity.class, SystemSettingsActivity.class, LoginActivity.class, MessagesActivity.class, CarsActivity.class, SearchActivity.class};
-        int[] codes = {-1, 808, -1, -1, -1, -1, -1, -1, 303, 303};
+                PenActivity.class, SystemSettingsActivity.class, ChangePasswdActivity.class, LoginActivity.class, MessagesActivity.class, CarsActivity.class, SearchActivity.class};
+        int[] codes = {-1, 808, -1, -1, -1, -1, -1, -1, -1, 303, 303};
         for (int i = 0; i < ids.length; i++) {
             click(a, ids[i]);
             IntentForResult in = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(to[i].getName(), in.intent.getComponent().getClassName());
             assertEquals(codes[i], in.requestCode);
         }
-        click(a, R.id.password_settings);
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testing.Ui.itemClick;
 import static testing.Ui.overlays;
+import static testing.Ui.tapOn;
+import static testing.Ui.texts;
 import static testing.Ui.touch;
 
 import android.view.View;
@@ -23,6 +25,12 @@ public class WarningDetailMapActivityTest extends HiveTest {
         WarningListActivity a = start(WarningListActivity.class, null);
         itemClick(WarningListActivityTest.alarms(a), 0);
         return next(a);
+    }
+
+    /** Opens 菜单 and taps one of its entries, as a finger would. */
+    private static void fromMenu(WarningDetailMapActivity d, int entry) throws Exception {
+        assertEquals("菜单", tapRightLabel(d));
+        tapOn(d.findViewById(entry));
     }
 
     private static void assertAt(LatLng p, MapView m) {
@@ -52,17 +60,17 @@ public class WarningDetailMapActivityTest extends HiveTest {
         LatLng p = m.getMap().getMapStatus().target;
         touch(m, 100, 100, 200, 150, 300, 200);
         assertTrue(m.getMap().getMapStatus().target.latitude != p.latitude);
-        click(d, R.id.reposition);
+        fromMenu(d, R.id.reposition);
         assertAt(p, m);
     }
 
     @Test
     public void rightButtonTogglesTheMenu() throws Exception {
         WarningDetailMapActivity d = detail();
-        assertTrue(d.findViewById(R.id.header_right_btn).isShown());
-        click(d, R.id.header_right_btn);
+        assertEquals("菜单", tapRightLabel(d));
         assertTrue(d.findViewById(R.id.right_menu).isShown());
-        click(d, R.id.header_right_btn);
+        assertEquals("定位 全屏 ", texts(d.findViewById(R.id.right_menu)));
+        tapRightLabel(d);
         assertEquals(View.GONE, d.findViewById(R.id.right_menu).getVisibility());
     }
 
@@ -71,12 +79,11 @@ public class WarningDetailMapActivityTest extends HiveTest {
         WarningDetailMapActivity d = detail();
         View map = d.findViewById(R.id.mapview), info = d.findViewById(R.id.info);
         Object lp = map.getLayoutParams();
-        click(d, R.id.header_right_btn);
-        click(d, R.id.fullscreen);
+        fromMenu(d, R.id.fullscreen);
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.right_menu).getVisibility());
         assertEquals(-1, map.getLayoutParams().height);
-        click(d, R.id.fullscreen);
+        fromMenu(d, R.id.fullscreen);
         assertTrue(info.isShown());
         assertEquals(lp, map.getLayoutParams());
     }

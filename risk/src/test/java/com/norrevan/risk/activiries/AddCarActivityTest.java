@@ -74,7 +74,7 @@ public class AddCarActivityTest extends RiskTest {
         fill(a, R.id.car_sn, "京C00001");
         fill(a, R.id.car_value, "88000");
         fill(a, R.id.car_run_length, "1200");
-        click(a, R.id.toolbar_right_btn);
+        assertEquals("保存", tapRightLabel(a));
         waitFor(a::isFinishing);
         assertEquals("绑定车辆成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(202, shadowOf(a).getResultCode());
@@ -105,7 +105,7 @@ public class AddCarActivityTest extends RiskTest {
                 + " " + text(a, R.id.car_run_length) + " " + text(a, R.id.car_value) + " " + text(a, R.id.start_date));
         fill(a, R.id.car_sn, "京A54321");
         fill(a, R.id.car_value, "120000");
-        click(a, R.id.toolbar_right_btn);
+        tapRightLabel(a);
         waitFor(a::isFinishing);
         assertEquals("修改车辆成功！", ShadowToast.getTextOfLatestToast());
         shadowOf(b).callOnActivityResult(204, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -133,7 +133,7 @@ public class AddCarActivityTest extends RiskTest {
         int[] ids = {R.id.car_sn, R.id.car_value, R.id.car_run_length, R.id.start_date, R.id.end_date};
         String[] says = {"车牌号", "借款金额", "里程数", "借款开始日期", "借款结束日期"};
         for (int i = 0; i < ids.length; i++) {
-            click(a, R.id.toolbar_right_btn);
+            tapRightLabel(a);
             assertEquals(says[i] + "不能为空", ShadowToast.getTextOfLatestToast());
             fill(a, ids[i], "1");
         }

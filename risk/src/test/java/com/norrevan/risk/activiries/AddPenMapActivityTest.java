@@ -56,7 +56,7 @@ public class AddPenMapActivityTest extends RiskTest {
     }
 
     private static void popup(AddPenMapActivity a, String name, int... checks) throws Exception {
-        click(a, R.id.tv_switch);
+        assertEquals("配置", tapRightLabel(a));
         View v = a.pw.getContentView();
         ((EditText) v.findViewById(R.id.add_pen_name)).setText(name);
         for (int id : checks)
@@ -80,7 +80,7 @@ public class AddPenMapActivityTest extends RiskTest {
     @Test
     public void circleHasTheTypedRadiusAndFollowsTheMap() throws Exception {
         AddPenMapActivity a = located();
-        click(a, R.id.tv_switch);
+        tapRightLabel(a);
         ((EditText) a.pw.getContentView().findViewById(R.id.add_pen_round)).setText("800");
         a.pw.getContentView().findViewById(R.id.add_pen_cancel).performClick();
         assertFalse(a.pw.isShowing());
@@ -94,7 +94,7 @@ public class AddPenMapActivityTest extends RiskTest {
     @Test
     public void polygonFollowsTapsDragsAndDeletions() throws Exception {
         AddPenMapActivity a = located();
-        click(a, R.id.tv_switch);
+        tapRightLabel(a);
         a.pw.getContentView().findViewById(R.id.polygon).performClick();
         a.pw.dismiss();
         MapView m = a.mapView;

@@ -89,7 +89,7 @@ public class BorrowerListActivityTest extends RiskTest {
     @Test
     public void addOpensTheFormAndTheListReloadsOnReturn() throws Exception {
         BorrowerListActivity a = list(2);
-        click(a, R.id.add_borrower_btn);
+        assertEquals("新增借款", tapRightLabel(a));
         assertEquals(AddBorrowerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         boolean[] gone = {false};
         new Loan(false).DelPledger("1", rs -> gone[0] = true);

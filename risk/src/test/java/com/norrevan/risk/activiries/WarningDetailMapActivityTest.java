@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testing.Ui.itemClick;
 import static testing.Ui.overlays;
+import static testing.Ui.tapOn;
+import static testing.Ui.texts;
 import static testing.Ui.touch;
 
 import android.view.View;
@@ -23,6 +25,12 @@ public class WarningDetailMapActivityTest extends RiskTest {
         WarningListActivity a = start(WarningListActivity.class, null);
         itemClick(WarningListActivityTest.alarms(a), 1);
         return next(a);
+    }
+
+    /** Opens 菜单 and taps one of its entries, as a finger would. */
+    private static void fromMenu(WarningDetailMapActivity d, int entry) throws Exception {
+        tapOn(d.findViewById(R.id.tool_right_action));
+        tapOn(d.findViewById(entry));
     }
 
     private static void assertAt(LatLng p, MapView m) {
@@ -52,17 +60,17 @@ public class WarningDetailMapActivityTest extends RiskTest {
         LatLng p = m.getMap().getMapStatus().target;
         touch(m, 100, 100, 200, 150, 300, 200);
         assertTrue(m.getMap().getMapStatus().target.latitude != p.latitude);
-        click(d, R.id.get_car_position);
+        fromMenu(d, R.id.get_car_position);
         assertAt(p, m);
     }
 
     @Test
     public void rightButtonTogglesTheMenu() throws Exception {
         WarningDetailMapActivity d = detail();
-        assertTrue(d.findViewById(R.id.tool_right_action).isShown());
-        click(d, R.id.tool_right_action);
+        tapOn(d.findViewById(R.id.tool_right_action));
         assertTrue(d.findViewById(R.id.right_menu).isShown());
-        click(d, R.id.tool_right_action);
+        assertEquals("定位 全屏 ", texts(d.findViewById(R.id.right_menu)));
+        tapOn(d.findViewById(R.id.tool_right_action));
         assertEquals(View.GONE, d.findViewById(R.id.right_menu).getVisibility());
     }
 
@@ -71,12 +79,11 @@ public class WarningDetailMapActivityTest extends RiskTest {
         WarningDetailMapActivity d = detail();
         View map = d.findViewById(R.id.mapview), info = d.findViewById(R.id.info);
         Object lp = map.getLayoutParams();
-        click(d, R.id.tool_right_action);
-        click(d, R.id.full_screen);
+        fromMenu(d, R.id.full_screen);
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.right_menu).getVisibility());
         assertEquals(-1, map.getLayoutParams().height);
-        click(d, R.id.full_screen);
+        fromMenu(d, R.id.full_screen);
         assertTrue(info.isShown());
         assertEquals(lp, map.getLayoutParams());
     }
