@@ -406,13 +406,15 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
                 getModel((String) seriesList.get(position).get("series_id"));
                 break;
             case R.id.car_model:
-                // The placeholder clears both selectedModel and the shown version.
+                // The placeholder clears selectedModel, and the shown version too if it was picked
+                // here; a version loaded by getData stays.
+                boolean picked = carVersion.getText().toString().equals(selectedModel);
                 if("未选车型".equals(modelList.get(position).get("model_label"))){
                     selectedModel = "";
                 }else {
                     selectedModel = (String) modelList.get(position).get("model_label");
                 }
-                carVersion.setText(selectedModel);
+                if(picked || !"".equals(selectedModel)) carVersion.setText(selectedModel);
                 break;
         }
     }

@@ -75,10 +75,11 @@ public class AddPenMapActivity extends BaseActivity
     private PopupAddPen popupAddPen;
 
     /**
-     * Vertex markers in tap order. Each title is the list size at the time it was added, and
-     * clicks and drags find their entry by that title.
+     * Vertex markers in tap order. Each title is a running number (pointNo), so it stays unique
+     * after a delete, and clicks and drags find their entry by that title.
      */
     private List<MarkerOptions> points = new ArrayList<>();
+    private int pointNo = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,7 @@ public class AddPenMapActivity extends BaseActivity
         // drag instead.
         if (!isCricle) {
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_focuse_mark)).draggable(true);
-            markerOptions.title(points.size() + "");
+            markerOptions.title(pointNo++ + "");
             points.add(markerOptions);
             drawLineOrArea();
         }
@@ -321,7 +322,7 @@ public class AddPenMapActivity extends BaseActivity
         if (pen != null) {
             for (LatLng latLng : pen.latLngs) {
                 MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_focuse_mark)).draggable(true);
-                markerOptions.title(points.size() + "");
+                markerOptions.title(pointNo++ + "");
                 points.add(markerOptions);
             }
             drawLineOrArea();

@@ -282,6 +282,8 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
     public void onMapLoaded() {
         if (pen != null) {
             drawLineOrArea();
+            // Device markers that arrived before the map loaded went with clear(); load them again.
+            if (!markers.isEmpty()) getBindDevice(false);
         }
     }
 

@@ -376,8 +376,9 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 
 	@Event(value = R.id.datalist, type = AdapterView.OnItemClickListener.class)
 	private void listviewItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// position indexes data directly, so the list must be the one the adapter shows.
-		Route item = (Route) data.get(position);
+		// A high-frequency day replaces data but leaves the list on the previous day's adapter, so
+		// the row is read from the adapter.
+		Route item = (Route) parent.getItemAtPosition(position);
 		if (item != null) {
 			LatLng latLng = new LatLng(item.BLat, item.BLng);
 			mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 18f));

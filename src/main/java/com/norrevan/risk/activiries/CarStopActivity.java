@@ -114,7 +114,7 @@ public class CarStopActivity extends BaseActivity {
 								for (int j = 0; j < len1; j++) {
 									Map<String, Object> m = new HashMap<String, Object>();
 									// Start and end times are required. A missing one throws,
-									// which ends parsing before notifyDataSetChanged runs.
+									// which ends parsing; the rows read so far are shown.
 									m.put("Start_PositionTime", ja1.getJSONObject(j).getString("Start_PositionTime"));
 									m.put("End_PositionTime", ja1.getJSONObject(j).getString("End_PositionTime"));
 									// Optional fields are left out of the row when null, and
@@ -139,6 +139,7 @@ public class CarStopActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sa.notifyDataSetChanged();
 				}
 
 			}
@@ -217,10 +218,10 @@ public class CarStopActivity extends BaseActivity {
 
 	@Event(value = R.id.datalist, type = AdapterView.OnItemClickListener.class)
 	private void listviewItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The row must contain both Start_BLat and Start_BLng, since the cast values are unboxed
-		// for putDouble.
+		// Only a row with both Start_BLat and Start_BLng opens the map, since the cast values are
+		// unboxed for putDouble.
 		Map<String, Object> item = (Map<String, Object>) data.get(position);
-		if (item != null) {
+		if (item != null && item.get("Start_BLat") != null && item.get("Start_BLng") != null) {
 			Bundle b = new Bundle();
 			b.putDouble("lat", (Double) item.get("Start_BLat"));
 			b.putDouble("lng", (Double) item.get("Start_BLng"));

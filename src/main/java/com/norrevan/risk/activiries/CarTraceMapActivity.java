@@ -95,6 +95,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     private boolean ispalay = false;
     private LatLng myPosition;
     private Marker carMark; //汽车标点
+    private DrivingRouteOverlay routeOverlay; // the route drawn last, replaced by the next one
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,11 +175,11 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     //播放线路
     private void playRoute() {
         // Each call schedules one tick a second later, and that tick schedules the next. The chain
-        // ends at the first tick after ispalay turns false.
+        // ends at the first tick after ispalay turns false or the screen is destroyed.
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ispalay) {
+                if (ispalay && !isDestroyed()) {
                     // timer runs from 30 down to 0 and is reset to 30 on the following tick. A
                     // fetch therefore happens every 31 ticks, about 31 seconds, and the caption
                     // shows 29 down to 00, then 30.
@@ -437,9 +438,11 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
 
     @Override
     public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
-        // Only the first route line is drawn; a failed search leaves the map unchanged.
+        // Only the first route line is drawn, in place of the last one; a failed search leaves the
+        // map unchanged.
         if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            DrivingRouteOverlay routeOverlay = new DrivingRouteOverlay(mapView.getMap());
+            if (routeOverlay != null) routeOverlay.removeFromMap();
+            routeOverlay = new DrivingRouteOverlay(mapView.getMap());
             routeOverlay.setData(drivingRouteResult.getRouteLines().get(0));
             routeOverlay.addToMap();
             routeOverlay.zoomToSpan();

@@ -130,6 +130,8 @@ public class CarsActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             offlineData.add(car);
                         }
                     }
+                    // The list shows what the checked segment filters, as a segment tap does.
+                    onCheckedChanged(segmented, segmented.getCheckedRadioButtonId());
                     allAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 }
                 // Wraps around: with 3 cars, going back from index 0 gives 2. Since currentIndex
                 // starts at -1, the first press goes to the last car and the first next press goes
-                // to car 0.
+                // to car 0. A reload may have left fewer cars than the index counted.
                 currentIndex--;
-                if(currentIndex<0){
+                if(currentIndex<0 || currentIndex>=cars.size()){
                     currentIndex = cars.size()-1;
                 }
                 if(currentOpenCar!=null){
@@ -377,7 +377,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
             public void run() {
                 // Counts 29 down to 00 once per second. The tick that takes it to -1 resets it to
                 // 30 and reloads, so a reload comes 31 ticks after the countdown starts, and the
-                // next countdown waits for that request to finish.
+                // next countdown waits for that request to finish. The chain ends with the screen.
+                if (isDestroyed()) return;
                 timer--;
                 if(timer<0){
                     timer = 30;

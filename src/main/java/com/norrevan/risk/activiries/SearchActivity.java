@@ -103,6 +103,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 				}
 				

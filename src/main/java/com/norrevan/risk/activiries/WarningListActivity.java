@@ -69,8 +69,7 @@ public class WarningListActivity extends BaseActivity {
                 @Override
                 public void result(JSONObject rs) {
                     // The list is cleared first so that it holds only the latest response. On a
-                    // JSONException the list may be left partly filled and the adapter is not
-                    // notified.
+                    // JSONException the list may be left partly filled; the adapter still shows it.
                     data.clear();
                     JSONArray arr = null;
                     try {
@@ -82,6 +81,7 @@ public class WarningListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                 }

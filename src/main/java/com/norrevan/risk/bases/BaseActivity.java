@@ -124,7 +124,7 @@ public class BaseActivity extends AppCompatActivity {
 
             isBack = false;
         }else{
-            super.onKeyDown(keycode,event);
+            isBack = super.onKeyDown(keycode,event);
         }
         return isBack;
     }

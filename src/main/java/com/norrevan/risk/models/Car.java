@@ -66,11 +66,10 @@ public class Car implements Parcelable {
             Field[] fields = getClass().getDeclaredFields();//根据车辆信息中的Key对应所有的字段
             for (int index = 0; index < fields.length; index++) {//遍历所有属性
                 try {
-                    // Field.set only unwraps and widens. A JSON integer fits a float field, but a
-                    // decimal (Double) does not and throws IllegalArgumentException. That is not
-                    // caught here, so it ends this constructor, and Car then leaves obdField null.
+                    // Field.set only unwraps and widens, so a float field is read as a double and
+                    // narrowed here; a JSON decimal (Double) would not fit it.
                     if (!info.isNull(fields[index].getName()))
-                        fields[index].set(this, info.get(fields[index].getName()));//如果响应报文中存在该字段则赋值
+                        fields[index].set(this, fields[index].getType() == float.class ? (float) info.getDouble(fields[index].getName()) : info.get(fields[index].getName()));//如果响应报文中存在该字段则赋值
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
@@ -110,7 +109,7 @@ public class Car implements Parcelable {
                     if (!info.isNull(key_name) && !"obdField".equals(key_name)
                             && !"PositionTime".equals(key_name) && !"IsOnline".equals(key_name)
                             && !"ValidEnd".equals(key_name) && !"ValidFrom".equals(key_name))//如果响应报文中存在该字段则赋值
-                        fields[index].set(this, info.get(key_name));
+                        fields[index].set(this, fields[index].getType() == float.class ? (float) info.getDouble(key_name) : info.get(key_name));
                 }
                 // These checks are tested on every field, but each matches only on the iteration
                 // for its own field name, so each runs once.

@@ -61,7 +61,7 @@ public class Warning<K, V> extends HashMap<String, Object> implements Parcelable
     }
 
     /**
-     * Reads in the order writeToParcel writes. Only the fields travel, not the map entries.
+     * Reads in the order writeToParcel writes: the fields, then the map entries.
      */
     protected Warning(Parcel in) {
         AreaScopeID = in.readString();
@@ -88,6 +88,7 @@ public class Warning<K, V> extends HashMap<String, Object> implements Parcelable
         BLat = in.readDouble();
         ID = in.readString();
         carNumAndInter = in.readString();
+        in.readMap(this, getClass().getClassLoader());
     }
 
     public static final Creator<Warning> CREATOR = new Creator<Warning>() {
@@ -133,5 +134,6 @@ public class Warning<K, V> extends HashMap<String, Object> implements Parcelable
         dest.writeDouble(BLat);
         dest.writeString(ID);
         dest.writeString(carNumAndInter);
+        dest.writeMap(this);
     }
 }

@@ -435,9 +435,11 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
                 getModel((String) seriesList.get(position).get("series_id"));
                 break;
             case R.id.car_model:
-                // The placeholder model clears the version text, so an empty model is saved.
+                // The placeholder model clears a version picked here, so an empty model is saved, but
+                // keeps the version that getData loaded.
+                boolean picked = carVersion.getText().toString().equals(selectedModel);
                 selectedModel = "未选车型".equals(modelList.get(position).get("model_label"))?"":(String)modelList.get(position).get("model_label");
-                carVersion.setText(selectedModel);
+                if(picked || !"".equals(selectedModel)) carVersion.setText(selectedModel);
                 break;
         }
     }

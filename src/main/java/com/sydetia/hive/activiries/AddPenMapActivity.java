@@ -66,6 +66,8 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
      */
     public int radius = 1000;
     private List<MarkerOptions> points = new ArrayList<MarkerOptions>();
+    /** Next vertex title; it only grows, so a deleted vertex's title is never given again. */
+    private int pointNo = 0;
     public PopupWindow pw;
     private PopupAddPen pap;
     private View lv;
@@ -155,9 +157,9 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
             MarkerOptions oo = new MarkerOptions().position(latLng)
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.icon_openmap_focuse_mark)).draggable(true);
-            // The title is the list size when the point is added, for example "0", "1", "2". Click
-            // and drag handlers use it to find the MarkerOptions behind a Marker.
-            oo.title(points.size() + "");
+            // The title is a running number, for example "0", "1", "2", so it stays unique after a
+            // delete. Click and drag handlers use it to find the MarkerOptions behind a Marker.
+            oo.title(pointNo++ + "");
             points.add(oo);
             drawLineOrArea();
         }
@@ -330,7 +332,7 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
             for (LatLng ll : pen.latLngs) {
                 MarkerOptions oo = new MarkerOptions().position(ll).icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.icon_openmap_focuse_mark)).draggable(true);
-                oo.title(points.size() + "");
+                oo.title(pointNo++ + "");
                 points.add(oo);
             }
             drawLineOrArea();

@@ -284,8 +284,11 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
 
     @Override
     public void onMapLoaded() {
-        if (pen != null)
+        if (pen != null) {
             drawLineOrArea();
+            // Device markers that arrived before the map loaded went with clear(); load them again.
+            if (!markers.isEmpty()) getBindDevice(false);
+        }
     }
 
 

@@ -396,8 +396,9 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 
     @Event(value = R.id.datalist, type=AdapterView.OnItemClickListener.class)
     private void listviewItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The list adapter is built over data, so a row position indexes data directly.
-        Route route = (Route) data.get(position);
+        // A high-frequency day replaces data but leaves the list on the previous day's adapter, so
+        // the row is read from the adapter.
+        Route route = (Route) parent.getItemAtPosition(position);
         if(route != null) {
             LatLng ll = new LatLng(route.BLat, route.BLng);
             mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(ll, 18.0f));

@@ -130,7 +130,8 @@ public class CarStopActivity extends BaseActivity {
                                 for(int j=0;j<detailCount;j++) {
                                     Map<String, Object> map = new HashMap<>();
                                     // Start and end times are required; a missing one throws,
-                                    // which ends parsing at that row.
+                                    // which ends parsing at that row, and the rows read so far
+                                    // are shown.
                                     map.put("Start_PositionTime", details.getJSONObject(j).getString("Start_PositionTime"));
                                     map.put("End_PositionTime", details.getJSONObject(j).getString("End_PositionTime"));
                                     // Optional fields are stored only when present and non-null.
@@ -156,6 +157,7 @@ public class CarStopActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sa.notifyDataSetChanged();
                 }
             }
         });
@@ -237,9 +239,9 @@ public class CarStopActivity extends BaseActivity {
     @Event(value = R.id.datalist, type=AdapterView.OnItemClickListener.class)
     private void listviewItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Opens the stop on the map, passing the stop's start coordinates and address as "lat",
-        // "lng" and "addr".
+        // "lng" and "addr". A stop without start coordinates has no place to show.
         Map<String, Object> d = data.get(position);
-        if(d != null) {
+        if(d != null && d.get("Start_BLat") != null && d.get("Start_BLng") != null) {
             Bundle bundle = new Bundle();
             bundle.putDouble("lat", (Double)d.get("Start_BLat"));
             bundle.putDouble("lng", (Double)d.get("Start_BLng"));

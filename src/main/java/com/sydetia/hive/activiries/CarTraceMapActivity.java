@@ -205,14 +205,15 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     }
 
     /**
-     * Self-rescheduling one-second tick that stops at the first tick where ispalay is false. Each
-     * call starts its own chain, so calling it while a chain runs makes the countdown move faster.
+     * Self-rescheduling one-second tick that stops at the first tick where ispalay is false or the
+     * screen is destroyed. Each call starts its own chain, so calling it while a chain runs makes
+     * the countdown move faster.
      */
     private void playRoute() {
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ispalay) {
+                if (ispalay && !isDestroyed()) {
                     // The fetch runs on the tick where timer is 30. The timer counts 30 down to 0
                     // and is then reset to 30, so fetches are 31 ticks apart. The first fetch
                     // comes one second after start.

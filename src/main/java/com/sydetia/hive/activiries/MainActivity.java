@@ -284,7 +284,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 // Steps wrap around at both ends. Only the car being shown keeps ishowInfo set, so
                 // the flag on the previous car is cleared first.
                 currentIndex--;
-                if(currentIndex<0) currentIndex=cars.size()-1;
+                // A reload may have left fewer cars than the index counted.
+                if(currentIndex<0 || currentIndex>=cars.size()) currentIndex=cars.size()-1;
                 if(currentOpenCar!=null)
                     currentOpenCar.ishowInfo=false;
                 currentOpenCar = cars.get(currentIndex);
@@ -390,6 +391,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The chain ends with the screen.
+                if (isDestroyed()) return;
                 timer--;
                 if(timer<0){
                     timer=30;
@@ -412,7 +415,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     private PopupWindow loading;
     private List<Marker> mlist=new ArrayList<Marker>();
 
-    private void getData(boolean isLoader, boolean istimer) {
+    private void getData(boolean isLoader, final boolean istimer) {
         LatLng l = new LatLng(0, 0);
 
         LatLng l1 = new LatLng(0, 0);
@@ -436,7 +439,14 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
         });
         loading.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
-        new App(false).GetDevicePositionByUserIDAndRange(l, l1, new Model.Result() {
+        // The countdown restarts when the request finishes and istimer is set, so only one chain
+        // runs: the refresh button and the account switch pass false.
+        new App(false, new Model.RequestFinish() {
+            @Override
+            public void finish() {
+                if (istimer) timerRefresh();
+            }
+        }).GetDevicePositionByUserIDAndRange(l, l1, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 try {
@@ -744,7 +754,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 }
             }
         }else if(resultCode==808){
-            getData(true,true);
+            getData(true,false);
         }
     }
 }

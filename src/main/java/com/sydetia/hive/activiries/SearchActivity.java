@@ -105,6 +105,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -118,11 +118,10 @@ public class BaseActivity extends AppCompatActivity {
                     .create();
             // 显示对话框
             isExit.show();
-            // Returns false after showing the dialog and true after default handling.
+            // Returns false after showing the dialog, else what the default handling returns.
             rs = false;
         } else {
-            super.onKeyDown(keycode, event);
-            rs = true;
+            rs = super.onKeyDown(keycode, event);
         }
         return rs;
     }

@@ -202,11 +202,11 @@ public class Car implements Parcelable {
             try {
                 String name = fields[i].getName();
                 // The excluded keys get special handling below; all other keys are copied by exact
-                // field name. Field.set cannot narrow a Double into a float field such as Speed.
-                // Such a value throws, is caught, and leaves the default.
+                // field name. Field.set cannot narrow a Double, so a float field such as Speed is
+                // read as a double and narrowed here.
                 if (!json.isNull(name) && !"obdField".equals(name) && !"PositionTime".equals(name)
                         && !"IsOnline".equals(name) && !"ValidEnd".equals(name) && !"ValidFrom".equals(name))
-                    fields[i].set(this, json.get(name));
+                    fields[i].set(this, fields[i].getType() == float.class ? (float) json.getDouble(name) : json.get(name));
                 // Only this branch creates obdField; without the key it stays null.
                 if (!json.isNull("obdField") && "obdField".equals(name))
                     obdField = new OBD(json.getJSONObject("obdField"));
@@ -256,9 +256,8 @@ public class Car implements Parcelable {
 
 
         /**
-         * Fields are copied by exact key name. Float fields take JSON integers but not decimals.
-         * Field.set then throws IllegalArgumentException, which is not caught here. It reaches
-         * Car's catch, which leaves obdField null.
+         * Fields are copied by exact key name. Float fields are read as doubles and narrowed,
+         * since Field.set cannot narrow a JSON decimal.
          */
         public OBD(JSONObject json) {
             Field[] fields = this.getClass().getDeclaredFields();
@@ -266,7 +265,7 @@ public class Car implements Parcelable {
                 try {
 
                     if (!json.isNull(fields[i].getName())) {
-                        fields[i].set(this, json.get(fields[i].getName()));
+                        fields[i].set(this, fields[i].getType() == float.class ? (float) json.getDouble(fields[i].getName()) : json.get(fields[i].getName()));
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

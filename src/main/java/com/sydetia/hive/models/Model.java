@@ -301,6 +301,8 @@ public class Model implements PopupWindow.OnDismissListener {
         }
         if (pw != null && progress)
             pw.showAtLocation(BaseActivity.currentActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        else if (pw != null)
+            onDismiss(); // no popup this time, so the constructor's dimming is undone here
         x.http().post(request, new Callback.CommonCallback<String>()
         {
             @Override

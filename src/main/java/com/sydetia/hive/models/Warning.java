@@ -82,6 +82,7 @@ public class Warning<K,V> extends HashMap<String,Object> implements Parcelable{
         ID = in.readString();
         carNumAndInter = in.readString();
         ishowInfo = in.readByte() != 0;
+        in.readMap(this, getClass().getClassLoader());
     }
 
     public static final Creator<Warning> CREATOR = new Creator<Warning>() {
@@ -102,7 +103,7 @@ public class Warning<K,V> extends HashMap<String,Object> implements Parcelable{
         for (int i = 0 ; i < fields.length;i++) {
             try {
                 fields[i].set(data,this.get(fields[i].getName()));
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -141,5 +142,6 @@ public class Warning<K,V> extends HashMap<String,Object> implements Parcelable{
         dest.writeString(ID);
         dest.writeString(carNumAndInter);
         dest.writeByte((byte) (ishowInfo ? 1 : 0));
+        dest.writeMap(this);
     }
 }

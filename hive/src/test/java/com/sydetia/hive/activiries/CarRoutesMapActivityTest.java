@@ -1,5 +1,7 @@
 package com.sydetia.hive.activiries;
 
+import static testing.Ui.get;
+import static testing.Ui.itemClick;
 import static testing.Ui.markers;
 import static testing.Ui.overlays;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +21,9 @@ import com.sydetia.hive.R;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +125,16 @@ public class CarRoutesMapActivityTest extends HiveTest {
         MapView map = a.findViewById(R.id.mapview);
         assertEquals(new LatLng(39.97, 116.48), map.getMap().getMapStatus().target);
         assertEquals(18, map.getMap().getMapStatus().zoom, 0);
+        assertEquals(new LatLng(39.97, 116.48), car(a));
+    }
+
+    /** A high-frequency day only draws its line; the list still shows the day before, and its rows stay theirs. */
+    @Test
+    public void rowsStayTheirsAfterAHighFrequencyDay() throws Exception {
+        CarRoutesMapActivity a = open("1001");
+        ((Map<String, JSONObject>) get(backend, "devices")).get("1001").put("HighFrequency", true);
+        day(a, R.id.yesterday);
+        itemClick(a.findViewById(R.id.datalist), 5);
         assertEquals(new LatLng(39.97, 116.48), car(a));
     }
 

@@ -66,6 +66,19 @@ public class CarTraceMapActivityTest extends HiveTest {
     }
 
     @Test
+    public void leavingTheScreenEndsTheCountdown() throws Exception {
+        ActivityController<CarTraceMapActivity> c = Robolectric.buildActivity(CarTraceMapActivity.class,
+                new Intent().putExtra("data", car("1001"))).setup().windowFocusChanged(true);
+        CarTraceMapActivity a = c.get();
+        waitFor(() -> a.getWindow().getAttributes().alpha == 1f);
+        toggle(a, "停止追踪");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("距离下一次追踪还有29秒", text(a, R.id.going));
+    }
+
+    @Test
     public void infoPanelShowsTheCarFromTheServer() throws Exception {
         CarTraceMapActivity a = open(car("1001"));
         assertEquals("京A12345", text(a, R.id.car_sn));

@@ -36,7 +36,9 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,12 @@ public class MainActivityTest extends HiveTest {
         assertEquals(at(markers(a).get(3)), map(a).getMap().getMapStatus().target);
         click(a, R.id.next_btn);
         assertTrue(texts(window(a)).startsWith("京A12345"));
+        click(a, R.id.pro_btn);
+        Customer.userId = "3"; // a reload that brings fewer cars
+        click(a, R.id.refresh_btn);
+        waitFor(() -> markers(a).size() == 1);
+        click(a, R.id.pro_btn);
+        assertTrue(texts(window(a)).contains("设备名：C001"));
     }
 
     /** No car list (here the load is refused: an expired session): the map stays on my position, found at map load. */
@@ -186,15 +194,28 @@ public class MainActivityTest extends HiveTest {
         assertEquals(BaiduMap.MAP_TYPE_NORMAL, m.getMapType());
     }
 
+    /** A load starts the countdown, which reloads about 31 s later; an account switch reloads without a second countdown; it ends with the screen. */
     @Test
-    public void accountSwitchReloadsAndThereIsNoCountdown() throws Exception {
-        MainActivity a = main();
+    public void countdownReloadsAndRunsOnceThroughAnAccountSwitch() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        MainActivity a = c.get();
+        waitFor(() -> markers(a).size() == 4);
+        View v = a.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("29秒后自动刷新", text(v, R.id.refresh_text));
         Marker old = markers(a).get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("正在刷新...", text(v, R.id.refresh_text));
+        waitFor(() -> markers(a).size() == 4 && markers(a).get(0) != old);
+        Marker reloaded = markers(a).get(0);
         click(a, R.id.account_info);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 808, null);
-        waitFor(() -> markers(a).size() == 4 && markers(a).get(0) != old);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
-        assertEquals("", text(a.getWindow().getDecorView(), R.id.refresh_text));
+        waitFor(() -> markers(a).size() == 4 && markers(a).get(0) != reloaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("28秒后自动刷新", text(v, R.id.refresh_text));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("28秒后自动刷新", text(v, R.id.refresh_text));
     }
 
     @Test
@@ -241,6 +262,7 @@ public class MainActivityTest extends HiveTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(a.isFinishing());
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
     }
 
     @Test

@@ -99,7 +99,10 @@ public class AddCarActivityTest extends RiskTest {
         click(b, R.id.edit_car);
         AddCarActivity a = next(b);
         assertEquals("编辑车辆", text(a, R.id.header_title));
-        waitFor(() -> "2026-03-01".equals(text(a, R.id.end_date)) && "大众".equals(chosen(a, R.id.car_brand, "brand_name")));
+        waitFor(() -> "2026-03-01".equals(text(a, R.id.end_date)) && "大众".equals(chosen(a, R.id.car_brand, "brand_name"))
+                && spin(a, R.id.car_model).getSelectedItem() != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2015款 1.6L 自动舒适版 12.99万", text(a, R.id.carVersion));
         assertEquals("京A12345 LSVAA4182E2123456 轿车 白色 3 35000 100000 2024-03-01", text(a, R.id.car_sn) + " " + text(a, R.id.car_vin)
                 + " " + spin(a, R.id.car_type).getSelectedItem() + " " + text(a, R.id.car_color) + " " + text(a, R.id.car_usetime)
                 + " " + text(a, R.id.car_run_length) + " " + text(a, R.id.car_value) + " " + text(a, R.id.start_date));

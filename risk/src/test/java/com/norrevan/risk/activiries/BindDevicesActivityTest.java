@@ -60,6 +60,9 @@ public class BindDevicesActivityTest extends RiskTest {
         assertEquals(R.drawable.car_online1, get(get(o.get(1), "icon"), "resourceId"));
         View r = ((ListView) b.findViewById(R.id.datalist)).getChildAt(0);
         assertEquals("京A12345|王伟/A001/GT06N", text(r, R.id.car_sn) + "|" + text(r, R.id.pfname));
+        b.onMapLoaded(); // the map may finish loading after the devices came
+        waitFor(() -> overlays(b.mapView).size() == 2);
+        assertEquals(new LatLng(39.97, 116.48), ((MarkerOptions) overlays(b.mapView).get(1)).getPosition());
     }
 
     @Test

@@ -63,6 +63,24 @@ public class CarTraceMapActivityTest extends RiskTest {
         assertEquals(CAR, markers(map).get(0).getPosition());
         assertEquals(ME, markers(map).get(1).getPosition());
         assertEquals(CAR, markers(map).get(2).getPosition());
+        markers(map).get(0).setPosition(new LatLng(39.96, 116.48)); // the next round finds it moved: a new route in place of the last
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+        waitFor(() -> CAR.equals(markers(map).get(0).getPosition()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, overlays(map).size());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheCountdown() throws Exception {
+        ActivityController<CarTraceMapActivity> c = Robolectric.buildActivity(CarTraceMapActivity.class,
+                new Intent().putExtra("data", car("1001"))).setup().windowFocusChanged(true);
+        CarTraceMapActivity a = c.get();
+        waitFor(() -> a.getWindow().getAttributes().alpha == 1f);
+        toggle(a, "停止追踪");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("距离下一次追踪还有29秒", text(a, R.id.going));
     }
 
     @Test

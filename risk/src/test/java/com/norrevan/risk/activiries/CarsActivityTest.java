@@ -78,6 +78,10 @@ public class CarsActivityTest extends RiskTest {
         segment(a, R.id.online_data);
         assertEquals(2, list(a).getCount());
         assertEquals("京A12345", text(row(a, 0), R.id.car_sn));
+        a.<android.widget.TextView>findViewById(R.id.all_data).setText("");
+        a.switchAccount("车辆列表", Customer.userId); // a reload keeps the chosen segment
+        waitFor(() -> !"".equals(text(a.getWindow().getDecorView(), R.id.all_data)));
+        assertEquals(2, list(a).getCount());
         segment(a, R.id.offline_data);
         assertEquals(3, list(a).getCount());
         segment(a, R.id.all_data);

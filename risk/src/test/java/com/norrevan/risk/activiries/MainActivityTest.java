@@ -38,7 +38,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +153,12 @@ public class MainActivityTest extends RiskTest {
         assertEquals(new LatLng(39.996, 116.481), map(a).getMap().getMapStatus().target);
         click(a, R.id.next_btn);
         assertTrue(texts(window(a)).startsWith("京A12345"));
+        click(a, R.id.pro_btn);
+        Customer.userId = "3"; // a reload that brings fewer cars
+        click(a, R.id.refresh_btn);
+        waitFor(() -> cars(a).size() == 1);
+        click(a, R.id.pro_btn);
+        assertTrue(texts(window(a)).contains("设备名：C001"));
     }
 
     /** No car list (here the load is refused: an expired session). */
@@ -222,6 +230,17 @@ public class MainActivityTest extends RiskTest {
     }
 
     @Test
+    public void countdownEndsWithTheScreen() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        waitFor(() -> cars(c.get()).size() == 4);
+        View v = c.get().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("29秒后自动刷新", text(v, R.id.refresh_text));
+    }
+
+    @Test
     public void sideMenuOpensAndCloses() throws Exception {
         MainActivity a = start(MainActivity.class, null);
         BinarySlidingMenu menu = a.findViewById(R.id.dl_main_drawer);
@@ -271,6 +290,7 @@ public class MainActivityTest extends RiskTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(a.isFinishing());
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
     }
 
     @Test
