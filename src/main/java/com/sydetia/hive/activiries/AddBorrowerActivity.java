@@ -71,14 +71,15 @@ public class AddBorrowerActivity extends BaseActivity {
                     // list leaves them blank.
                     for(int i = 0; i < len; i++){
                         JSONObject jsonData = arr.getJSONObject(i);
-                        fname_edit.setText(jsonData.getString("PledgerName"));
-                        idtype_edit.setText(jsonData.getString("IDCardType"));
-                        idnumber_edit.setText(jsonData.getString("IDCardNumber"));
-                        phone_edit.setText(jsonData.getString("ContactPhone"));
-                        addr_edit.setText(jsonData.getString("Address"));
-                        // The key is read as "Remak" and must match the reply exactly.
-                        remark_edit.setText(jsonData.getString("Remak"));
-                        contact_edit.setText(jsonData.getString("ContactName"));
+                        fname_edit.setText(jsonData.optString("PledgerName"));
+                        idtype_edit.setText(jsonData.optString("IDCardType"));
+                        idnumber_edit.setText(jsonData.optString("IDCardNumber"));
+                        phone_edit.setText(jsonData.optString("ContactPhone"));
+                        addr_edit.setText(jsonData.optString("Address"));
+                        // The key is read as "Remak" and must match the reply exactly. A missing
+                        // key leaves only its own field blank.
+                        remark_edit.setText(jsonData.optString("Remak"));
+                        contact_edit.setText(jsonData.optString("ContactName"));
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -135,6 +136,8 @@ public class AddBorrowerActivity extends BaseActivity {
                             data.putString("id",rs.getString("PledgementID"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddBorrowerActivity.this,"服务器返回数据格式错误！",Toast.LENGTH_LONG).show();
+                            return;
                         }
                         gotoActivity(AddCarActivity.class,202,data);
                     }

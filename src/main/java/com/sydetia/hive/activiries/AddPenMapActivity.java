@@ -188,6 +188,13 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
         ((CApplication) getApplication()).locationService.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CApplication) getApplication()).locationService.unregisterListener(this); //注销掉监听
+        ((CApplication) getApplication()).locationService.stop(); //停止定位服务
+    }
+
     /**
      * 绘制范围圈
      */

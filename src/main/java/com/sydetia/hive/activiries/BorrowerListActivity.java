@@ -62,6 +62,10 @@ public class BorrowerListActivity extends BaseActivity
      * Guards the first load so it runs only once, on the first window focus.
      */
     private boolean isStart = true;
+    /**
+     * The keyword of the latest query. A reply for any other keyword is outdated and dropped.
+     */
+    private String lastKeyword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,9 +137,11 @@ public class BorrowerListActivity extends BaseActivity
      */
     private void getData(String keyword, boolean isbar) {
         Loan loanModel = new Loan(isbar);
+        lastKeyword = keyword;
         loanModel.QueryLoanInfo(keyword, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
+                if (!keyword.equals(lastKeyword)) return;
                 try {
                     JSONArray arr = rs.getJSONArray("DataList");
                     int len = arr.length();

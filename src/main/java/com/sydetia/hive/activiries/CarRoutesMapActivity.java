@@ -131,6 +131,8 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
     private void drawLine() {
         List<LatLng> list = new ArrayList<>();
         mapView.getMap().clear();
+        // The old marker went with clear(); a load with points adds a new one.
+        localMark = null;
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         int i = 0;
         for (Map<String, Object> m : data) {
@@ -208,6 +210,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "服务器返回数据格式错误！", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -324,12 +324,13 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                     try {
                         NaviParaOption para = new NaviParaOption();
                         para.startPoint(myPosition);
-                        para.endPoint(new LatLng(car.BLat, car.BLng));
+                        // The marker holds the position polling last moved the car to.
+                        para.endPoint(carMark != null ? carMark.getPosition() : new LatLng(car.BLat, car.BLng));
                         para.startName("从这里开始");
                         para.endName("到这里：" + car.Address);
                         BaiduMapNavigation.openBaiduMapNavi(para, this);
                     } catch (BaiduMapAppNotSupportNaviException e) {
-
+                        Toast.makeText(this, "无法启动百度地图导航！", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "暂未定位到您的位置，请重新定位！", Toast.LENGTH_LONG).show();
@@ -376,6 +377,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                         .setNegativeButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                going.setVisibility(View.VISIBLE);
                                 playRoute();
                                 traceBtn.setText("停止追踪");
                                 ispalay = true;

@@ -147,7 +147,8 @@ public class CarsActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             offlineData.add(car);
                         }
                     }
-                    allAdapter.notifyDataSetChanged();
+                    // Refills useData for the tab that is checked, so the list matches it.
+                    onCheckedChanged(segmented, segmented.getCheckedRadioButtonId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

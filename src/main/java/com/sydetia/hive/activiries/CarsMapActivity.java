@@ -95,6 +95,8 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         // The map is cleared before each marker is added, so only one marker exists. onMarkerClick
         // relies on this to treat the clicked marker as cars[currentIndex].
         mapView.getMap().clear();
+        // clear() also removed any info window, so the car's window is shut.
+        car.ishowInfo = false;
         LatLng ll = new LatLng(car.BLat, car.BLng);
         OverlayOptions options = new MarkerOptions().
                 position(ll).icon(BitmapDescriptorFactory.fromResource(car.IsOnline?R.drawable.car_online1:R.drawable.car_static1)).zIndex(0);

@@ -134,6 +134,8 @@ public class LoginActivity extends BaseActivity {
                 if (remember) {
                     remember = false;
                     remember_checkbox.setBackgroundResource(R.drawable.icon_login_unchecked);
+                    autologin = false;
+                    autologin_checkbox.setBackgroundResource(R.drawable.icon_login_unchecked);
                 } else {
                     remember = true;
                     remember_checkbox.setBackgroundResource(R.drawable.icon_login_checked);

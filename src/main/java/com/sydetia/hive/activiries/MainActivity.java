@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
      */
     private int timer = 30;
     /**
-     * Collects the position of every car added in getData. updateWinData fits the map to these
-     * bounds when no info window is open.
+     * Collects the position of every car added by the last getData. updateWinData fits the map to
+     * these bounds when no info window is open.
      */
     private LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -442,11 +442,12 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 try {
                     JSONArray arr = rs.getJSONArray("DataList");
                     int len = arr.length();
-                    // Clears cars, markers and overlays together so the three stay in step before
-                    // the list is rebuilt.
+                    // Clears cars, markers, overlays and the bounds together so they stay in step
+                    // before the list is rebuilt.
                     cars.clear();
                     mlist.clear();
                     mapView.getMap().clear();
+                    builder = new LatLngBounds.Builder();
                     for (int i = 0; i < len; i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         Car c = new Car(obj);
@@ -494,6 +495,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(x.app(), "服务器返回数据格式错误！", Toast.LENGTH_LONG).show();
                 }
                 // The dismiss is outside the try block, so the loading popup also closes when
                 // parsing fails. Dismissing it runs the listener that restores the window alpha.

@@ -226,6 +226,7 @@ public class WarningActivity extends BaseActivity {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WarningActivity.this, "服务器返回数据格式错误！", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -82,8 +82,8 @@ public class WarningListActivity extends BaseActivity {
 
                 @Override
                 public void result(JSONObject rs) {
-                    // If parsing stops partway, the rows already added stay in the list and
-                    // notifyDataSetChanged is skipped.
+                    // If parsing stops partway, the rows already added stay in the list and the
+                    // adapter is told of them in the catch.
                     data.clear();
                     try {
                         JSONArray arr = rs.getJSONArray("DataList");
@@ -95,6 +95,7 @@ public class WarningListActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
 
                 }
