@@ -79,6 +79,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
     private String carId = "";
     private String currentBrand = "";
     private String selectedModel = "";
+    private String seriesBrandId = "";//最后请求系列的品牌
 
 
 
@@ -170,10 +171,15 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
      * 获取系列
      * @param brand_id
      */
-    private void getSeries(String brand_id){
+    private void getSeries(final String brand_id){
+        seriesBrandId = brand_id;
         new RiskService(false).GetCarSeriesList(brand_id, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
+                // A reply for a brand other than the last one asked for is dropped.
+                if(!brand_id.equals(seriesBrandId)){
+                    return;
+                }
                 try{
                     JSONArray arr = rs.getJSONArray("series_list");
                     int len = arr.length();

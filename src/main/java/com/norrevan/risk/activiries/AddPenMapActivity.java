@@ -138,9 +138,16 @@ public class AddPenMapActivity extends BaseActivity
                 // An empty field sets the radius to 0 and redraws at once, so clearing the text
                 // collapses the circle.
                 if (position != null) {
-                    if (!"".equals(s.toString()))
-                        radius = Integer.parseInt(s.toString());
-                    else
+                    if (!"".equals(s.toString())) {
+                        try {
+                            radius = Integer.parseInt(s.toString());
+                        } catch (NumberFormatException e) {
+                            // Too many digits for an int: the last one is taken off again, which
+                            // calls this once more with the shorter text.
+                            s.delete(s.length() - 1, s.length());
+                            return;
+                        }
+                    } else
                         radius = 0;
                     drawCircle();
                 }
@@ -329,5 +336,13 @@ public class AddPenMapActivity extends BaseActivity
             ((CApplication) getApplication()).locationService.registerListener(this);
             ((CApplication) getApplication()).locationService.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix still awaited is no longer wanted.
+        ((CApplication) getApplication()).locationService.unregisterListener(this);
+        ((CApplication) getApplication()).locationService.stop();
     }
 }

@@ -60,6 +60,10 @@ public class BorrowerListActivity extends BaseActivity implements TextWatcher,
      * Makes the first load run only once, on the first window focus, not on later focus changes.
      */
     private boolean isStart = true;
+    /**
+     * Numbers the queries sent, so that a reply overtaken by a later query is dropped.
+     */
+    private int queryCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,9 +142,13 @@ public class BorrowerListActivity extends BaseActivity implements TextWatcher,
     private void getData(String data, boolean isbar) {
         // isbar goes to Loan. The first load and reloads after a result pass true; search and
         // post-delete loads pass false.
+        final int query = ++queryCount;
         new Loan(isbar).QueryLoanInfo(data, new Model.Result() {
             @Override
             public void result(JSONObject obj) {
+                if (query != queryCount) {
+                    return;
+                }
                 JSONArray arr;
                 try {
                     // If DataList is missing, the exception is caught before the clears, so the

@@ -85,6 +85,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 	private int pposition = 0;
 
 	private boolean ispalay = false;
+	private Runnable playStep;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +167,9 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 					// Without HighFrequency, the list view is shown and the first position is
 					// marked. With HighFrequency, the whole track is drawn as a line instead.
 					if (!obj.getBoolean("HighFrequency")) {
+						// Removes a line drawn for an earlier day; the marker is added again below.
+						mapView.getMap().clear();
+						localMark = null;
 						sa = new SimpleAdapter(x.app(), data, R.layout.item_car_route, new String[] { "PositionTime", "Address" }, new int[] { R.id.datetime, R.id.addr });
 						dataList.setAdapter(sa);
 						dataList.setVisibility(View.VISIBLE);
@@ -216,7 +220,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 			// the button and ends replay.
 			if (position + 1 <= len && ispalay) {
 				pposition = position;
-				x.task().postDelayed(new Runnable() {
+				x.task().postDelayed(playStep = new Runnable() {
 					@Override
 					public void run() {
 						// Checked again because replay may have been stopped during the 100 ms
@@ -270,6 +274,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 		// Stops replay and rewinds it, so the next play starts from the first point.
 		pposition = 0;
 		ispalay = false;
+		traceBtn.setText("播放轨迹");
 		if (localMark != null && data.size() > 0) {
 			Route d = (Route) data.get(0);
 			localMark.setPosition(new LatLng(d.BLat, d.BLng));
@@ -361,6 +366,9 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 		if (!ispalay) {
 			traceBtn.setText("停止播放");
 			ispalay = true;
+			// A step still pending from a replay stopped within the last 100 ms would otherwise
+			// run as a second chain.
+			x.task().removeCallbacks(playStep);
 			// Resumes from pposition unless replay last reached the final point. With 10 points, a
 			// stop at 4 resumes at 4, while a finished run (pposition 9) restarts at 0.
 			if (pposition + 1 < data.size()) {

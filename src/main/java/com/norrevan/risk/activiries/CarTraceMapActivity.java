@@ -171,6 +171,11 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     }
 
 
+    /**
+     * One route search, made on the first move and reused for each later one.
+     */
+    private RoutePlanSearch rps;
+
     //播放线路
     private void playRoute() {
         // Each call schedules one tick a second later, and that tick schedules the next. The chain
@@ -196,8 +201,10 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                                         if (!ll.equals(carMark.getPosition())) {
                                             carMark.setPosition(ll);
                                             // 初始化RoutePlanSearch对象
-                                            RoutePlanSearch rps = RoutePlanSearch.newInstance();
-                                            rps.setOnGetRoutePlanResultListener(CarTraceMapActivity.this);
+                                            if (rps == null) {
+                                                rps = RoutePlanSearch.newInstance();
+                                                rps.setOnGetRoutePlanResultListener(CarTraceMapActivity.this);
+                                            }
                                             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
                                             option.from(PlanNode.withLocation(myPosition));
                                             option.to(PlanNode.withLocation(carMark.getPosition()));
@@ -353,6 +360,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                     new AlertDialog.Builder(this).setNegativeButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            going.setVisibility(View.VISIBLE);
                             playRoute();
                             traceBtn.setText("停止追踪");
                             ispalay = true;

@@ -135,6 +135,9 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                     intis();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The map is redrawn from what was read, not left on the last account's car.
+                    intis();
+                    Toast.makeText(CarsMapActivity.this, "服务器返回数据格式错误！", Toast.LENGTH_LONG).show();
                 }
                 accountList.setVisibility(View.GONE);
             }

@@ -158,6 +158,9 @@ public class LoginActivity extends BaseActivity {
                 if (remember) {
                     remember = false;
                     remember_checkbox.setBackgroundResource(R.drawable.icon_login_unchecked);
+                    // 自动登录需要记住密码
+                    autologin = false;
+                    autologin_checkbox.setBackgroundResource(R.drawable.icon_login_unchecked);
                 } else {
                     remember = true;
                     remember_checkbox.setBackgroundResource(R.drawable.icon_login_checked);

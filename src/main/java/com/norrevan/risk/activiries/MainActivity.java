@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
             //根据下标获取实体
             final Car car = cars.get(i);
             mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(marker.getPosition(),mapView.getMap().getMapStatus().zoom));
-            if(currentOpenCar!=null){
+            if(currentOpenCar!=null && currentOpenCar!=car){
                 currentOpenCar.ishowInfo = false;
             }
             currentOpenCar = car;

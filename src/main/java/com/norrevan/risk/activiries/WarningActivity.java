@@ -235,7 +235,8 @@ public class WarningActivity extends BaseActivity {
 						for(int i = 0 ; i < len ; i++){
 							data.add(new Warning(arr.getJSONObject(i)));
 						}
-						// On a JSONException no result is set and the screen stays open.
+						// On a JSONException no result is set and the screen stays open with an error
+						// toast.
 						Intent bundle = new Intent();
 						// The cast holds because data is built as an ArrayList of Warning.
 						bundle.putParcelableArrayListExtra("data",(ArrayList<? extends Parcelable>) data);
@@ -243,6 +244,7 @@ public class WarningActivity extends BaseActivity {
 						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(WarningActivity.this, "服务器返回数据格式错误！", Toast.LENGTH_LONG).show();
 					}
 				}
 				
