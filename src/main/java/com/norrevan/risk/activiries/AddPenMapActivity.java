@@ -106,6 +106,24 @@ public class AddPenMapActivity extends BaseActivity
         generatePw();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     //生成弹出窗口
     private void generatePw() {
         //generate popup window

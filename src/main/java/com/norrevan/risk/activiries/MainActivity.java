@@ -330,6 +330,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
     @Override
     protected void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -337,6 +338,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         currentAccount.setText(Customer.coustomer);
         /*设置消息提醒*/
         msgNewTag.setVisibility(Model.getBool("isNewMsg") ? View.VISIBLE:View.GONE);
@@ -352,6 +354,12 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
             }
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     /**

@@ -99,6 +99,24 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
         generatePw();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 生成弹窗对象
      */

@@ -344,6 +344,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
     @Override
     protected void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -355,6 +356,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         currentAccount.setText(Customer.coustomer);
         fname.setText(Customer.coustomer);
         msgNewTag.setVisibility(Model.getBool("isNewMsg")?View.VISIBLE:View.GONE);
@@ -367,6 +369,12 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 }
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     /**
