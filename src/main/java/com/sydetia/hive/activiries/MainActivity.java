@@ -345,6 +345,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
     @Override
     protected void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -356,6 +357,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         currentAccount.setText(Customer.coustomer);
         fname.setText(Customer.coustomer);
         msgNewTag.setVisibility(Model.getBool("isNewMsg")?View.VISIBLE:View.GONE);
@@ -368,6 +370,12 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 }
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     /**
