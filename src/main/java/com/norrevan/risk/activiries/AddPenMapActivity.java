@@ -123,6 +123,9 @@ public class AddPenMapActivity extends BaseActivity
     protected void onDestroy() {
         mapView.onDestroy();
         super.onDestroy();
+        // A fix still awaited is no longer wanted.
+        ((CApplication) getApplication()).locationService.unregisterListener(this);
+        ((CApplication) getApplication()).locationService.stop();
     }
 
     //生成弹出窗口
@@ -355,13 +358,5 @@ public class AddPenMapActivity extends BaseActivity
             ((CApplication) getApplication()).locationService.registerListener(this);
             ((CApplication) getApplication()).locationService.start();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // A fix still awaited is no longer wanted.
-        ((CApplication) getApplication()).locationService.unregisterListener(this);
-        ((CApplication) getApplication()).locationService.stop();
     }
 }

@@ -117,6 +117,8 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
     protected void onDestroy() {
         mapView.onDestroy();
         super.onDestroy();
+        ((CApplication) getApplication()).locationService.unregisterListener(this); //注销掉监听
+        ((CApplication) getApplication()).locationService.stop(); //停止定位服务
     }
 
     /**
@@ -206,13 +208,6 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
     private void rePosition(View view) {
         ((CApplication) getApplication()).locationService.registerListener(this);
         ((CApplication) getApplication()).locationService.start();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ((CApplication) getApplication()).locationService.unregisterListener(this); //注销掉监听
-        ((CApplication) getApplication()).locationService.stop(); //停止定位服务
     }
 
     /**

@@ -122,6 +122,13 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
 
     private Marker carMark;
 
+    private DrivingRouteOverlay routeOverlay; // the route drawn last, replaced by the next one
+
+    /**
+     * One route search, made on the first move and reused for each later one.
+     */
+    private RoutePlanSearch rps;
+
     @ViewInject(R.id.start_trace)
     private Button traceBtn;
 
@@ -231,12 +238,14 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                                         if (!ll.equals(carMark.getPosition())) {
                                             carMark.setPosition(ll);
                                             // The result is delivered to onGetDrivingRouteResult
-                                            // through the listener set below.
-                                            RoutePlanSearch rps = RoutePlanSearch.newInstance();
+                                            // through the listener set when the search is made.
+                                            if (rps == null) {
+                                                rps = RoutePlanSearch.newInstance();
+                                                rps.setOnGetRoutePlanResultListener(CarTraceMapActivity.this);
+                                            }
                                             DrivingRoutePlanOption option = new DrivingRoutePlanOption();
                                             option.from(PlanNode.withLocation(myPosition));
                                             option.to(PlanNode.withLocation(carMark.getPosition()));
-                                            rps.setOnGetRoutePlanResultListener(CarTraceMapActivity.this);
                                             rps.drivingSearch(option);
                                         }
                                     } catch (JSONException e) {
@@ -477,11 +486,13 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
         // 获取驾车线路规划结果
         if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            DrivingRouteOverlay overlay = new DrivingRouteOverlay(mapView.getMap());
-            // Draws only the first returned route line and zooms the map to fit it.
-            overlay.setData(drivingRouteResult.getRouteLines().get(0));
-            overlay.addToMap();
-            overlay.zoomToSpan();
+            if (routeOverlay != null) routeOverlay.removeFromMap();
+            routeOverlay = new DrivingRouteOverlay(mapView.getMap());
+            // Draws only the first returned route line, in place of the last one, and zooms the
+            // map to fit it.
+            routeOverlay.setData(drivingRouteResult.getRouteLines().get(0));
+            routeOverlay.addToMap();
+            routeOverlay.zoomToSpan();
         }
     }
 }

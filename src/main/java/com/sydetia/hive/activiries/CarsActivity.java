@@ -149,6 +149,7 @@ public class CarsActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     }
                     // Refills useData for the tab that is checked, so the list matches it.
                     onCheckedChanged(segmented, segmented.getCheckedRadioButtonId());
+                    allAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

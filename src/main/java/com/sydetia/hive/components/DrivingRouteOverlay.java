@@ -6,6 +6,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
@@ -23,6 +24,7 @@ public class DrivingRouteOverlay {
 
     private BaiduMap baiduMap;
     private List<LatLng> points = new ArrayList<LatLng>();
+    private List<Overlay> added = new ArrayList<Overlay>();
 
     public DrivingRouteOverlay(BaiduMap baiduMap) {
         this.baiduMap = baiduMap;
@@ -38,11 +40,18 @@ public class DrivingRouteOverlay {
         if (points.isEmpty())
             return;
         if (points.size() > 1)
-            baiduMap.addOverlay(new PolylineOptions().color(Color.BLUE).points(points));
-        baiduMap.addOverlay(new MarkerOptions().position(points.get(0))
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_trace_start)));
-        baiduMap.addOverlay(new MarkerOptions().position(points.get(points.size() - 1))
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_trace_last)));
+            added.add(baiduMap.addOverlay(new PolylineOptions().color(Color.BLUE).points(points)));
+        added.add(baiduMap.addOverlay(new MarkerOptions().position(points.get(0))
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_trace_start))));
+        added.add(baiduMap.addOverlay(new MarkerOptions().position(points.get(points.size() - 1))
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_trace_last))));
+    }
+
+    /** Takes the route that addToMap drew off the map. */
+    public void removeFromMap() {
+        for (Overlay o : added)
+            o.remove();
+        added.clear();
     }
 
     public void zoomToSpan() {
