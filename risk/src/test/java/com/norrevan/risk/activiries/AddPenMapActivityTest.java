@@ -116,7 +116,7 @@ public class AddPenMapActivityTest extends RiskTest {
         assertTrue(last(m, PolygonOptions.class) == null && last(m, PolylineOptions.class) != null);
         touch(m, x - 100, y + 100, x - 100, y + 100);
         List<LatLng> kept = List.of(a.positions.get(0), a.positions.get(2));
-        touch(m, x + 100, y - 100, x + 100, y - 100); // delete the middle vertex, then add one and delete that one
+        touch(m, x + 100, y - 60, x + 100, y - 60); // delete the middle vertex (dragged there), then add one and delete that one
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         touch(m, x, y + 100, x, y + 100);
