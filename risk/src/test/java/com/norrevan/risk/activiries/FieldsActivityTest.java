@@ -34,8 +34,8 @@ public class FieldsActivityTest extends RiskTest {
         assertEquals("保存", tapRightLabel(a));
         waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         MapView map = start(MainActivity.class, null).findViewById(R.id.main_map);
-        waitFor(() -> tap(map, 39.97, 116.48).contains("A001"));
-        String info = tap(map, 39.97, 116.48);
-        assertTrue(info, info.contains("设备类型： 有线设备") && !info.contains("电量："));
+        String[] info = {""}; // a second tap on the open car's marker would close its window
+        waitFor(() -> (info[0] = tap(map, 39.97, 116.48)).contains("A001"));
+        assertTrue(info[0], info[0].contains("设备类型： 有线设备") && !info[0].contains("电量："));
     }
 }
