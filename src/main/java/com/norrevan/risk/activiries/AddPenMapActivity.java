@@ -107,27 +107,6 @@ public class AddPenMapActivity extends BaseActivity
         generatePw();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-        // A fix still awaited is no longer wanted.
-        ((CApplication) getApplication()).locationService.unregisterListener(this);
-        ((CApplication) getApplication()).locationService.stop();
-    }
-
     //生成弹出窗口
     private void generatePw() {
         //generate popup window
@@ -358,5 +337,13 @@ public class AddPenMapActivity extends BaseActivity
             ((CApplication) getApplication()).locationService.registerListener(this);
             ((CApplication) getApplication()).locationService.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix still awaited is no longer wanted.
+        ((CApplication) getApplication()).locationService.unregisterListener(this);
+        ((CApplication) getApplication()).locationService.stop();
     }
 }

@@ -101,26 +101,6 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
         generatePw();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-        ((CApplication) getApplication()).locationService.unregisterListener(this); //注销掉监听
-        ((CApplication) getApplication()).locationService.stop(); //停止定位服务
-    }
-
     /**
      * 生成弹窗对象
      */
@@ -208,6 +188,13 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
     private void rePosition(View view) {
         ((CApplication) getApplication()).locationService.registerListener(this);
         ((CApplication) getApplication()).locationService.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CApplication) getApplication()).locationService.unregisterListener(this); //注销掉监听
+        ((CApplication) getApplication()).locationService.stop(); //停止定位服务
     }
 
     /**

@@ -63,9 +63,9 @@ public class BorrowerListActivity extends BaseActivity
      */
     private boolean isStart = true;
     /**
-     * The keyword of the latest query. A reply for any other keyword is outdated and dropped.
+     * Numbers the queries sent, so that a reply overtaken by a later query is dropped.
      */
-    private String lastKeyword;
+    private int queryCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,11 +137,11 @@ public class BorrowerListActivity extends BaseActivity
      */
     private void getData(String keyword, boolean isbar) {
         Loan loanModel = new Loan(isbar);
-        lastKeyword = keyword;
+        final int query = ++queryCount;
         loanModel.QueryLoanInfo(keyword, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
-                if (!keyword.equals(lastKeyword)) return;
+                if (query != queryCount) return;
                 try {
                     JSONArray arr = rs.getJSONArray("DataList");
                     int len = arr.length();
