@@ -200,23 +200,10 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		mapView.onResume();
-	}
-
-	@Override
 	protected void onPause() {
-		mapView.onPause();
 		super.onPause();
 		// Stops replay. A step already posted checks this flag and does nothing.
 		ispalay = false;
-	}
-
-	@Override
-	protected void onDestroy() {
-		mapView.onDestroy();
-		super.onDestroy();
 	}
 
 	/**

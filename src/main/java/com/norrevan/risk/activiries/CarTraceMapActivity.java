@@ -251,7 +251,6 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
 
     @Override
     public void onPause() {
-        mapView.onPause();
         // Location runs only while the screen is visible.
         super.onPause();
         ((CApplication) getApplication()).locationService.unregisterListener(this);
@@ -262,15 +261,8 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     public void onResume() {
         // Each resume requests a fresh fix, which then arrives in onReceiveLocation.
         super.onResume();
-        mapView.onResume();
         ((CApplication) getApplication()).locationService.registerListener(this);
         ((CApplication) getApplication()).locationService.start();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 
 

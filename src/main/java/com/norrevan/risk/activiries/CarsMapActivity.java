@@ -64,24 +64,6 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-    }
-
     @Event({R.id.nextBtn, R.id.leftBtn})
     private void addMarker(View view) {
         Car car;

@@ -330,7 +330,6 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
     @Override
     protected void onDestroy() {
-        mapView.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -338,7 +337,6 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
-        mapView.onResume();
         currentAccount.setText(Customer.coustomer);
         /*设置消息提醒*/
         msgNewTag.setVisibility(Model.getBool("isNewMsg") ? View.VISIBLE:View.GONE);
@@ -354,12 +352,6 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
             }
         }
 
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
     }
 
     /**

@@ -60,24 +60,6 @@ public class WarningDetailMapActivity extends BaseActivity {
 		mapView.showZoomControls(false);
 	}
 	
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mapView.onResume();
-	}
-	
-	@Override
-	protected void onPause() {
-		mapView.onPause();
-		super.onPause();
-	}
-	
-	@Override
-	protected void onDestroy() {
-		mapView.onDestroy();
-		super.onDestroy();
-	}
-	
 	private void initData(){
 		if(warning!=null){
 			carSn.setText(warning.CarNumber);

@@ -128,24 +128,6 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
 
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-    }
-
     @Event(R.id.fullscreen)
     private void fullScreens(View view) {
         if (info.isShown()) {

@@ -217,23 +217,10 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
     protected void onPause() {
-        mapView.onPause();
         super.onPause();
         // Stops playback. The pending step sees the flag cleared and schedules no further steps.
         ispalay = false;
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 
     /**

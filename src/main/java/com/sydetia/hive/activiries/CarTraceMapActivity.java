@@ -288,7 +288,6 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
      */
     @Override
     public void onPause() {
-        mapView.onPause();
         super.onPause();
         // 取消注册监听函数
         ((CApplication) getApplication()).locationService.unregisterListener(this);
@@ -298,16 +297,9 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     @Override
     public void onResume() {
         super.onResume();
-        mapView.onResume();
         // 注册监听函数
         ((CApplication) getApplication()).locationService.registerListener(this);
         ((CApplication) getApplication()).locationService.start();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 
     @Event({R.id.reset_btn, R.id.zoom, R.id.zoom_, R.id.nav_trace})

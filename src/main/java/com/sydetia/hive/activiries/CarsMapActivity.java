@@ -68,24 +68,6 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-    }
-
     /**
      * currentIndex stays in 0..size-1. At either end it is pushed back and a toast is shown
      * without redrawing; with 3 cars at index 2, right gives 3, which is reset to 2.

@@ -345,7 +345,6 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
     @Override
     protected void onDestroy() {
-        mapView.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -357,7 +356,6 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
-        mapView.onResume();
         currentAccount.setText(Customer.coustomer);
         fname.setText(Customer.coustomer);
         msgNewTag.setVisibility(Model.getBool("isNewMsg")?View.VISIBLE:View.GONE);
@@ -370,12 +368,6 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                 }
             }
         }
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
     }
 
     /**

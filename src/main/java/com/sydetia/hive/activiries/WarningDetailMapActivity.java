@@ -58,24 +58,6 @@ public class WarningDetailMapActivity extends BaseActivity {
         mapView.showZoomControls(false); // 不 显示手动缩放标志
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-    }
-
     //显示相关数据
     private void initData() {
         if(warning != null) {

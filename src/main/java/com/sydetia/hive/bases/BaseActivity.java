@@ -9,11 +9,13 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.sydetia.hive.R;
 import com.sydetia.hive.models.Customer;
 
@@ -70,8 +72,12 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
+    // A map view gets its screen's resume, pause and destroy, as the map SDK asks.
     @Override
     protected void onPause() {
+        MapView map = mapIn(getWindow().getDecorView());
+        if (map != null)
+            map.onPause();
         super.onPause();
         // Cleared on every pause and set on every resume, so it is true only while some
         // BaseActivity is resumed.
@@ -83,13 +89,31 @@ public class BaseActivity extends AppCompatActivity {
         Customer.isForeground = true;
         super.onResume();
         currentActivity = this;
+        MapView map = mapIn(getWindow().getDecorView());
+        if (map != null)
+            map.onResume();
     }
 
     @Override
     protected void onDestroy() {
+        MapView map = mapIn(getWindow().getDecorView());
+        if (map != null)
+            map.onDestroy();
         super.onDestroy();
         if (runActivities.indexOf(this) != -1)
             runActivities.remove(this);
+    }
+
+    /** The map view that a screen shows, found in its view tree, or null. */
+    private static MapView mapIn(View v) {
+        if (v instanceof MapView)
+            return (MapView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MapView map = mapIn(((ViewGroup) v).getChildAt(i));
+            if (map != null)
+                return map;
+        }
+        return null;
     }
 
     @Override
