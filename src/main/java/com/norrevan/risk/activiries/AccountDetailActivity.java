@@ -71,8 +71,8 @@ public class AccountDetailActivity extends BaseActivity {
         user = getIntent().getParcelableExtra("data");
         // The main account shows "-" as its parent. Any other account shows the logged-in
         // customer's name.
-        topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.coustomer);
-        accountName.setText(user.coustomer);
+        topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.customer);
+        accountName.setText(user.customer);
         loginAccount.setText(user.userName);
         // For example, aleaQty 3 and tempQty 10 display as "3/10".
         bindNum.setText(user.aleaQty + "/" + user.tempQty);
@@ -95,8 +95,8 @@ public class AccountDetailActivity extends BaseActivity {
         // codes are not checked.
         if (data != null) {
             user = data.getParcelableExtra("data");
-            topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.coustomer);
-            accountName.setText(user.coustomer);
+            topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.customer);
+            accountName.setText(user.customer);
             loginAccount.setText(user.userName);
             bindNum.setText(user.aleaQty + "/" + user.tempQty);
             contact.setText(user.contact);

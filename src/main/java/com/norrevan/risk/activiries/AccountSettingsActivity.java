@@ -42,7 +42,7 @@ public class AccountSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("账户管理");
         setRightBtnLabel("新增账户");
-        nameLabel.setText(Customer.coustomer);
+        nameLabel.setText(Customer.customer);
         // The adapter keeps this same list. The callbacks below clear and refill it in place, so
         // accounts must never be reassigned.
         adapter = new TreeAdapter(listView, this, accounts, 1, new TreeAdapter.SwitchListener() {
@@ -89,7 +89,7 @@ public class AccountSettingsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads on every return whatever the code, since an edit may have changed the current
         // name.
-        nameLabel.setText(Customer.coustomer);
+        nameLabel.setText(Customer.customer);
         Customer customer = new Customer();
         customer.GetRecursiveUserByUserID(Customer.userId, new Model.Result() {
             @Override

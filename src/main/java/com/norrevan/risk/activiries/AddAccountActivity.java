@@ -64,7 +64,7 @@ public class AddAccountActivity extends BaseActivity {
         }
         setTitle("新增账户");
         setRightBtnLabel("确认");
-        topUser.setText(Customer.coustomer);
+        topUser.setText(Customer.customer);
         // In edit mode the login and password rows are hidden, and they are never validated or
         // sent.
         if (user != null) {
@@ -74,7 +74,7 @@ public class AddAccountActivity extends BaseActivity {
             }
             addItem.setVisibility(View.GONE);
 
-            accountName.setText(user.coustomer);
+            accountName.setText(user.customer);
             contact.setText(user.contact);
             phone.setText(user.mobile);
             address.setText(user.address);
@@ -90,7 +90,7 @@ public class AddAccountActivity extends BaseActivity {
         String passwd_str = null;
         String passwd2_str = null;
         String contact_name = contact.getText().toString();
-        String phone_name = phone.getText().toString();
+        String phone_str = phone.getText().toString();
         String addr = address.getText().toString();
         String remark_str = remark.getText().toString();
 
@@ -109,7 +109,7 @@ public class AddAccountActivity extends BaseActivity {
         } else if (user == null) {
             //新增账户
             Customer customer = new Customer();
-            customer.AddChildUser(account, passwd_str, name, contact_name, phone_name, addr, remark_str, new Model.Result() {
+            customer.AddChildUser(account, passwd_str, name, contact_name, phone_str, addr, remark_str, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     Toast.makeText(AddAccountActivity.this, "添加成功！", Toast.LENGTH_LONG).show();
@@ -121,21 +121,21 @@ public class AddAccountActivity extends BaseActivity {
         } else {
             //编辑账户
             Customer customer = new Customer();
-            customer.ModifyUserInfo(user.userId, name, contact_name, phone_name, addr, remark_str, new Model.Result() {
+            customer.ModifyUserInfo(user.userId, name, contact_name, phone_str, addr, remark_str, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     Toast.makeText(AddAccountActivity.this, "编辑成功！", Toast.LENGTH_LONG).show();
                     // The static Customer fields change only when the edited account is the
                     // logged-in one, so other screens show the new values.
                     if (user.userId.equals(Customer.userId)) {
-                        Customer.coustomer = name;
+                        Customer.customer = name;
                         Customer.contact = contact_name;
-                        Customer.mobile = phone_name;
+                        Customer.mobile = phone_str;
                         Customer.address = addr;
                     }
                     user.contact = contact_name;
-                    user.coustomer = name;
-                    user.mobile = phone_name;
+                    user.customer = name;
+                    user.mobile = phone_str;
                     user.address = addr;
 
                     Bundle bundle = new Bundle();

@@ -66,7 +66,7 @@ public class AddPenMapActivity extends BaseActivity
      * drawLineOrArea also changes the pen's points.
      */
     public List<LatLng> positions = new ArrayList<>();
-    public boolean isCricle = true;
+    public boolean isCircle = true;
     private OverlayOptions circle = null;
     public int radius = 1000;
 
@@ -98,7 +98,7 @@ public class AddPenMapActivity extends BaseActivity
             if (pen != null) {
                 this.setTitle("编辑围栏");
                 // Any AreaType other than "circle" opens the editor in polygon mode.
-                isCricle = pen.AreaType.equals("circle");
+                isCircle = pen.AreaType.equals("circle");
                 positions = pen.latLngs;
                 position = pen.latLng;
                 radius = pen.round;
@@ -158,7 +158,7 @@ public class AddPenMapActivity extends BaseActivity
     }
 
     @Event(R.id.tv_switch)
-    private void startWarningType(View view) {
+    private void showPenPopup(View view) {
         pw.showAtLocation(getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);
     }
 
@@ -166,7 +166,7 @@ public class AddPenMapActivity extends BaseActivity
     public void onMapClick(LatLng latLng) {
         // Taps only add vertices in polygon mode. In circle mode the centre comes from the map
         // drag instead.
-        if (!isCricle) {
+        if (!isCircle) {
             MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_focuse_mark)).draggable(true);
             markerOptions.title(pointNo++ + "");
             points.add(markerOptions);
@@ -223,7 +223,7 @@ public class AddPenMapActivity extends BaseActivity
     private void drawLineOrArea() {
         // Rebuilds everything from points. One point shows only its marker, two draw a line, and
         // three or more draw a filled polygon.
-        if (isCricle) {
+        if (isCircle) {
             drawCircle();
         } else {
             mapView.getMap().clear();
@@ -316,7 +316,7 @@ public class AddPenMapActivity extends BaseActivity
     public void onTouch(MotionEvent m) {
         // In circle mode, lifting the finger after panning moves the circle centre to the visible
         // map centre.
-        if (m.getAction() == MotionEvent.ACTION_UP && isCricle) {
+        if (m.getAction() == MotionEvent.ACTION_UP && isCircle) {
             position = mapView.getMap().getMapStatus().bound.getCenter();
             drawCircle();
         }

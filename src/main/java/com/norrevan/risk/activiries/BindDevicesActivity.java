@@ -260,7 +260,7 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
     }
 
     @Event(R.id.bind)
-    private void poupWinClick(View view){
+    private void popupWinClick(View view){
         // pw is null until the first focus gain, so a tap before that does nothing.
         if (pw != null) {
             pw.showAtLocation(getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);

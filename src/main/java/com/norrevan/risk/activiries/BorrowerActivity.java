@@ -80,7 +80,7 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
     @ViewInject(R.id.listContent)
     private LinearLayout contentList;
     @ViewInject(R.id.deviceList)
-    private ListView deviceSpinner;
+    private ListView deviceList;
     private Borrower borrower;
 
     @Override
@@ -93,7 +93,7 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
 
         initData();
 
-        deviceSpinner.setOnItemClickListener(this);
+        deviceList.setOnItemClickListener(this);
 
         // Show slides the list from one own height above (-1.0) down to its place. Hide slides it
         // back up. Both take 500 ms.
@@ -164,8 +164,8 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
      * Each call clears deviceData and sets a new adapter. A missing key in any item throws and
      * stops the loop. The empty-list check below still runs afterwards.
      */
-    private void getDevice(boolean isshwo){
-        new Customer(isshwo).GetDeviceCanAllot(new Model.Result() {
+    private void getDevice(boolean showProgress){
+        new Customer(showProgress).GetDeviceCanAllot(new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 try {
@@ -185,16 +185,16 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
                         deviceData.add(map);
                     }
                     SimpleAdapter sa = new SimpleAdapter(BorrowerActivity.this, deviceData, android.R.layout.simple_spinner_dropdown_item, new String[]{"showinfo"}, new int[]{android.R.id.text1});
-                    deviceSpinner.setAdapter(sa);
+                    deviceList.setAdapter(sa);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if(deviceData.size() == 0){
                     emptyDev.setVisibility(View.VISIBLE);
-                    deviceSpinner.setVisibility(View.GONE);
+                    deviceList.setVisibility(View.GONE);
                 }else{
                     emptyDev.setVisibility(View.GONE);
-                    deviceSpinner.setVisibility(View.VISIBLE);
+                    deviceList.setVisibility(View.VISIBLE);
                 }
             }
         });

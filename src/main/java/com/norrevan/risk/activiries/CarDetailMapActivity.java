@@ -31,7 +31,7 @@ public class CarDetailMapActivity extends BaseActivity {
     @ViewInject(R.id.model)
     private TextView deviceModel;
     @ViewInject(R.id.bl)
-    private TextView bttery;
+    private TextView battery;
     //在线状态标签
     @ViewInject(R.id.status)
     private TextView statusLabel;
@@ -70,20 +70,18 @@ public class CarDetailMapActivity extends BaseActivity {
         }
     }
 
-    private void getData(boolean isbar) {
-        new Customer(isbar).GetDevicePositionByDeviceID(car.DeviceID, new Model.Result() {
+    private void getData(boolean showProgress) {
+        new Customer(showProgress).GetDevicePositionByDeviceID(car.DeviceID, new Model.Result() {
             @Override
             public void result(JSONObject obj) {
                 JSONArray arr;
                 try {
                     arr = obj.getJSONArray("DataList");
                     int len = arr.length();
-                    JSONObject obj1;
                     // Each entry replaces car, so the last one wins. An empty DataList keeps the
                     // Car from the intent, and initData shows it.
                     for (int i = 0; i < len; ++i) {
-                        obj1 = arr.getJSONObject(i);
-                        car = new Car(obj1);
+                        car = new Car(arr.getJSONObject(i));
                     }
                     initData();
                 } catch (JSONException e) {
@@ -101,7 +99,7 @@ public class CarDetailMapActivity extends BaseActivity {
         deviceName.setText(car.InternalNum);
         deviceModel.setText(car.Model);
         // BL is shown with a percent sign appended, e.g. 85 becomes "85%".
-        bttery.setText(car.BL + "%");
+        battery.setText(car.BL + "%");
         statusLabel.setText(car.IsOnline ? "在线" : "离线");
         datetime.setText(car.PositionTime);
         imei.setText(car.IMEI);

@@ -82,9 +82,9 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 	private boolean isStart = true;
 
 	private Calendar calendar = new GregorianCalendar();
-	private int pposition = 0;
+	private int playPosition = 0;
 
-	private boolean ispalay = false;
+	private boolean isPlaying = false;
 	private Runnable playStep;
 
 	@Override
@@ -149,8 +149,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 		// the range ends at midnight of the following day
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		String etime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()) + " 00:00:00";
-		GPS gps = new GPS();
-		gps.getReplayByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
+		new GPS().getReplayByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
 
 			@Override
 			public void result(JSONObject obj) {
@@ -203,12 +202,12 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 	protected void onPause() {
 		super.onPause();
 		// Stops replay. A step already posted checks this flag and does nothing.
-		ispalay = false;
+		isPlaying = false;
 	}
 
 	/**
 	 * Replays one point every 100 ms by re-posting itself with the next index, so 50 points take
-	 * about 5 s. pposition keeps the last index reached so replay can resume there.
+	 * about 5 s. playPosition keeps the last index reached so replay can resume there.
 	 */
 	private void playRoute(final int position) {
 
@@ -218,14 +217,14 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 		} else {
 			// Continues while the index is inside the list and replay is on. Otherwise it resets
 			// the button and ends replay.
-			if (position + 1 <= len && ispalay) {
-				pposition = position;
+			if (position + 1 <= len && isPlaying) {
+				playPosition = position;
 				x.task().postDelayed(playStep = new Runnable() {
 					@Override
 					public void run() {
 						// Checked again because replay may have been stopped during the 100 ms
 						// delay.
-						if (ispalay) {
+						if (isPlaying) {
 							// Entries here must be Route instances, or the cast fails.
 							Route d = (Route) data.get(position);
 							LatLng latLng = new LatLng(d.BLat, d.BLng);
@@ -246,7 +245,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 
 			} else {
 				traceBtn.setText("播放轨迹");
-				ispalay = false;
+				isPlaying = false;
 			}
 		}
 	}
@@ -272,8 +271,8 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 	@Event(R.id.to_my)
 	private void rePosition(View v) {
 		// Stops replay and rewinds it, so the next play starts from the first point.
-		pposition = 0;
-		ispalay = false;
+		playPosition = 0;
+		isPlaying = false;
 		traceBtn.setText("播放轨迹");
 		if (localMark != null && data.size() > 0) {
 			Route d = (Route) data.get(0);
@@ -363,22 +362,22 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 
 	@Event(R.id.trace_routes)
 	private void playClicks(View v) {
-		if (!ispalay) {
+		if (!isPlaying) {
 			traceBtn.setText("停止播放");
-			ispalay = true;
+			isPlaying = true;
 			// A step still pending from a replay stopped within the last 100 ms would otherwise
 			// run as a second chain.
 			x.task().removeCallbacks(playStep);
-			// Resumes from pposition unless replay last reached the final point. With 10 points, a
-			// stop at 4 resumes at 4, while a finished run (pposition 9) restarts at 0.
-			if (pposition + 1 < data.size()) {
-				playRoute(pposition);
+			// Resumes from playPosition unless replay last reached the final point. With 10 points, a
+			// stop at 4 resumes at 4, while a finished run (playPosition 9) restarts at 0.
+			if (playPosition + 1 < data.size()) {
+				playRoute(playPosition);
 			} else {
 				playRoute(0);
 			}
 		} else {
 			traceBtn.setText("播放轨迹");
-			ispalay = false;
+			isPlaying = false;
 		}
 	}
 

@@ -68,7 +68,7 @@ public class CarStopActivity extends BaseActivity {
 	}
 
 	@Event(R.id.btn_right)
-	private void gotoAdd(View v) {
+	private void rightClick(View v) {
 		if (rightMenu.isShown()) {
 			rightMenu.setVisibility(View.GONE);
 		} else {
@@ -94,8 +94,7 @@ public class CarStopActivity extends BaseActivity {
 		// the range ends at midnight of the following day
 		calendar.add(Calendar.DATE, 1);
 		String etime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()) + " 00:00:00";
-		Statistics s = new Statistics();
-		s.GetStopStatisticsByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
+		new Statistics().GetStopStatisticsByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
 
 			@Override
 			public void result(JSONObject obj) {

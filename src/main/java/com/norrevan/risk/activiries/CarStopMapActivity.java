@@ -26,7 +26,7 @@ public class CarStopMapActivity extends BaseActivity {
     private MapView mapView;
     @ViewInject(R.id.addr)
     private CTextView addr;
-    private LatLng postion;
+    private LatLng position;
     private boolean isStart = true;
 
     @Override
@@ -34,8 +34,8 @@ public class CarStopMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("车辆停留位置");
         if (getIntent() != null) {
-            // Missing coordinates default to 0, so postion is set whenever an intent exists.
-            postion = new LatLng(getIntent().getDoubleExtra("lat",0), getIntent().getDoubleExtra("lng",0));
+            // Missing coordinates default to 0, so position is set whenever an intent exists.
+            position = new LatLng(getIntent().getDoubleExtra("lat",0), getIntent().getDoubleExtra("lng",0));
             if (getIntent().getIntExtra("type",0) == 1) {
                 setTitle("警报地图");
             }
@@ -47,20 +47,20 @@ public class CarStopMapActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Runs only on the first focus gain; isStart keeps later focus changes from adding a
         // second marker.
-        if (hasFocus && isStart && postion != null) {
+        if (hasFocus && isStart && position != null) {
             addr.setText(getIntent().getStringExtra("addr"));
             isStart = false;
-            MarkerOptions option = new MarkerOptions().position(postion).
+            MarkerOptions option = new MarkerOptions().position(position).
                     icon(BitmapDescriptorFactory.fromResource(R.drawable.car_static1));
             mapView.showZoomControls(false);
             mapView.getMap().addOverlay(option);
-            mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(postion,18));
+            mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(position,18));
         }
     }
 
     @Event(R.id.reset_btn)
     private void rePosition(View view) {
         // Recentres on the same point at the zoom level 18 used when the map first opened.
-        mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(postion,18));
+        mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(position,18));
     }
 }

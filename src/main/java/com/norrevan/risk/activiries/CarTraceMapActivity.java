@@ -70,7 +70,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     @ViewInject(R.id.device_model)
     private TextView deviceModel;
     @ViewInject(R.id.bttery)
-    private TextView bttery;
+    private TextView battery;
     @ViewInject(R.id.status)
     private TextView status;
     @ViewInject(R.id.datetime)
@@ -92,7 +92,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     private boolean isInitData = false;
     private int timer = 30;
     private boolean isLocation = true; //true 当前定位
-    private boolean ispalay = false;
+    private boolean isTracking = false;
     private LatLng myPosition;
     private Marker carMark; //汽车标点
     private DrivingRouteOverlay routeOverlay; // the route drawn last, replaced by the next one
@@ -114,7 +114,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         borrower.setText(car.PledgerName);
         deviceSn.setText(car.DeviceID);
         deviceModel.setText(car.Model);
-        bttery.setText(car.BL+"%");
+        battery.setText(car.BL+"%");
         status.setText(car.statusStr[car.Status]);
         datetime.setText(car.PositionTime);
     }
@@ -149,8 +149,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                     JSONArray arr = json.getJSONArray("DataList");
                     int len = arr.length();
                     for (int i = 0; i < len; i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        car = new Car(obj);
+                        car = new Car(arr.getJSONObject(i));
                     }
                     initData();
 
@@ -160,7 +159,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                         going.setVisibility(View.VISIBLE);
                         playRoute();
                         traceBtn.setText("停止追踪");
-                        ispalay = true;
+                        isTracking = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -180,11 +179,11 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     //播放线路
     private void playRoute() {
         // Each call schedules one tick a second later, and that tick schedules the next. The chain
-        // ends at the first tick after ispalay turns false or the screen is destroyed.
+        // ends at the first tick after isTracking turns false or the screen is destroyed.
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ispalay && !isDestroyed()) {
+                if (isTracking && !isDestroyed()) {
                     // timer runs from 30 down to 0 and is reset to 30 on the following tick. A
                     // fetch therefore happens every 31 ticks, about 31 seconds, and the caption
                     // shows 29 down to 00, then 30.
@@ -354,7 +353,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         if (!isInitData) {
             Toast.makeText(this,"数据未初始化完成不能开始追踪！",Toast.LENGTH_LONG).show();
         } else {
-            if (!ispalay) {
+            if (!isTracking) {
                 // HighFrequency devices skip the server open and close calls. Starting needs the
                 // "是" answer, and stopping only halts the local loop.
                 if (car.HighFrequency) {
@@ -364,7 +363,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                             going.setVisibility(View.VISIBLE);
                             playRoute();
                             traceBtn.setText("停止追踪");
-                            ispalay = true;
+                            isTracking = true;
                         }
                     }).setNeutralButton("否", new DialogInterface.OnClickListener() {
                         @Override
@@ -376,7 +375,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                     going.setVisibility(View.VISIBLE);
                     playRoute();
                     traceBtn.setText("停止追踪");
-                    ispalay = true;
+                    isTracking = true;
                 } else {
                     // The loop starts only once the server answers the open request; the answer's
                     // content is not checked.
@@ -386,7 +385,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                             going.setVisibility(View.VISIBLE);
                             playRoute();
                             traceBtn.setText("停止追踪");
-                            ispalay = true;
+                            isTracking = true;
                         }
                     });
                 }
@@ -394,14 +393,14 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                 if (car.HighFrequency) {
                     going.setVisibility(View.GONE);
                     traceBtn.setText("开始追踪");
-                    ispalay = false;
+                    isTracking = false;
                 } else {
                     new Goods().DeviceCloseTrack(car.DeviceID, new Model.Result() {
                         @Override
                         public void result(JSONObject json) {
                             going.setVisibility(View.GONE);
                             traceBtn.setText("开始追踪");
-                            ispalay = false;
+                            isTracking = false;
                         }
                     });
                 }

@@ -60,7 +60,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         if (getIntent() != null) {
             cars = getIntent().getParcelableArrayListExtra("list");
             setTitle(getIntent().getStringExtra("title"));
-            intis();
+            initCarPosition();
         }
     }
 
@@ -97,7 +97,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     /**
      * 初始化车辆位置
      */
-    private void intis() {
+    private void initCarPosition() {
         currentIndex = 0;
         mapView.getMap().clear();
         if (cars.size() > 0) {
@@ -132,11 +132,11 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                             cars.add(car);
                         }
                     }
-                    intis();
+                    initCarPosition();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // The map is redrawn from what was read, not left on the last account's car.
-                    intis();
+                    initCarPosition();
                     Toast.makeText(CarsMapActivity.this, "服务器返回数据格式错误！", Toast.LENGTH_LONG).show();
                 }
                 accountList.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     }
 
     @Event(R.id.headerBtn)
-    private void haderDownClick(View view) {
+    private void headerDownClick(View view) {
         if (accountList.isShown()) {
             accountList.setVisibility(View.GONE);
         } else {

@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
         mapView.getMap().setOnMarkerClickListener(this);
         mapView.getMap().setOnMapStatusChangeListener(this);
         /*获取基本的客户信息*/
-        currentAccount.setText(Customer.coustomer);
+        currentAccount.setText(Customer.customer);
         fname.setText(Customer.contact);
 
         if (mDrawerLayout != null) {
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
-        currentAccount.setText(Customer.coustomer);
+        currentAccount.setText(Customer.customer);
         /*设置消息提醒*/
         msgNewTag.setVisibility(Model.getBool("isNewMsg") ? View.VISIBLE:View.GONE);
 

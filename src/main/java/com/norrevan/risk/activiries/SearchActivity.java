@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 	}
 	
 	@Event(value =R.id.go_back,type = View.OnClickListener.class)
-	private void gotoSearch(View view){
+	private void cancelSearch(View view){
 		back();
 	}
 	

@@ -22,7 +22,7 @@ public class SystemSettingsActivity extends BaseActivity {
 	 */
 	@Event({ R.id.change_password_line, R.id.about_us_line,
 				R.id.car_field_settings, R.id.logout_btn})
-	private void logoutClick(View view){
+	private void settingsClick(View view){
 		switch(view.getId()){
 		case R.id.change_password_line:// 密码修改
 			gotoActivity(ChangePasswdActivity.class);

@@ -74,7 +74,7 @@ public class WarningActivity extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		// Alarm types are fetched once, on the first focus gain. pw stays null until the response
-		// builds the popup, so showTaype shows a toast until then.
+		// builds the popup, so showType shows a toast until then.
 		if(hasFocus&&isStart){
 			isStart = false;
 			Alarm a = new Alarm();
@@ -99,7 +99,7 @@ public class WarningActivity extends BaseActivity {
 						}
 						// The popup is built only after typeData is complete, because the adapter
 						// keeps this list reference.
-						getWarningType();
+						generatePopup();
 					}catch(JSONException e){
 						e.printStackTrace();
 					}
@@ -111,7 +111,7 @@ public class WarningActivity extends BaseActivity {
 	}
 	
 	@Event(R.id.waring_type)
-	private void showTaype(View view){
+	private void showType(View view){
 		if(pw!=null){
 			pw.showAtLocation(main, Gravity.BOTTOM, 0, 0);
 		}else {
@@ -120,7 +120,7 @@ public class WarningActivity extends BaseActivity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void getWarningType() {
+	private void generatePopup() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.popup_warning_type, null);
 		SimpleAdapter adapter = new SimpleAdapter(this,	typeData, R.layout.item_warning_type, new String[] {"name"},
@@ -191,7 +191,7 @@ public class WarningActivity extends BaseActivity {
 			}else{
 				dtpd = new DateTimePickDialogUtil(this,startTimeLabel.getText().toString());
 			}
-			dtpd.dateTimePicKDialog(startTimeLabel);
+			dtpd.dateTimePickDialog(startTimeLabel);
 			break;
 		case R.id.warning_end:
 			if("".equals(endTimeLabel.getText().toString())){
@@ -199,7 +199,7 @@ public class WarningActivity extends BaseActivity {
 			}else{
 				dtpd = new DateTimePickDialogUtil(this,endTimeLabel.getText().toString());
 			}
-			dtpd.dateTimePicKDialog(endTimeLabel);
+			dtpd.dateTimePickDialog(endTimeLabel);
 			break;
 		}
 		
@@ -211,11 +211,11 @@ public class WarningActivity extends BaseActivity {
 		String stime = startTimeLabel.getText().toString();
 		String etime = endTimeLabel.getText().toString();
 		String type = warningTypeLabel.getText().toString();
-		String ishow;
+		String showChild;
 		if(ischecked){
-			ishow = "true";
+			showChild = "true";
 		} else {
-			ishow = "false";
+			showChild = "false";
 		}
 		// Both times are required before any request is sent.
 		if("".equals(stime)||"".equals(etime)){
@@ -223,8 +223,7 @@ public class WarningActivity extends BaseActivity {
 		}else if(stime.compareTo(etime)>=0){
 			Toast.makeText(this, "结束时间必须大于开始时间", Toast.LENGTH_LONG).show();
 		}else{
-			Alarm a = new Alarm();
-			a.GetAlarmsByUser(type, ishow, stime, etime,new Model.Result(){
+			new Alarm().GetAlarmsByUser(type, showChild, stime, etime,new Model.Result(){
 
 				@Override
 				public void result(JSONObject rs) {
@@ -237,10 +236,10 @@ public class WarningActivity extends BaseActivity {
 						}
 						// On a JSONException no result is set and the screen stays open with an error
 						// toast.
-						Intent bundle = new Intent();
+						Intent intent = new Intent();
 						// The cast holds because data is built as an ArrayList of Warning.
-						bundle.putParcelableArrayListExtra("data",(ArrayList<? extends Parcelable>) data);
-						setResult(102, bundle);
+						intent.putParcelableArrayListExtra("data",(ArrayList<? extends Parcelable>) data);
+						setResult(102, intent);
 						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();

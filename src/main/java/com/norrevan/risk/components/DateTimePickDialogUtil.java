@@ -35,7 +35,7 @@ public class DateTimePickDialogUtil {
     /**
      * Shows the dialog; "确定" writes the picked value to inputDate in "yyyy-MM-dd HH:mm:ss".
      */
-    public AlertDialog dateTimePicKDialog(final TextView inputDate) {
+    public AlertDialog dateTimePickDialog(final TextView inputDate) {
         // Holo pickers are spinners, small enough to show both in one dialog. The Current* calls
         // are used because setHour and getHour need API 23, and the app starts at 21.
         ContextThemeWrapper holo = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog);

@@ -35,7 +35,7 @@ public class PopupAddPen implements View.OnClickListener,RadioGroup.OnCheckedCha
     public EditText roundEdit;
 
     @ViewInject(R.id.add_pen_divier)
-    public RelativeLayout divier;
+    public RelativeLayout divider;
 
 
     @ViewInject(R.id.pen_type)
@@ -57,7 +57,7 @@ public class PopupAddPen implements View.OnClickListener,RadioGroup.OnCheckedCha
 
     /**
      * Listeners are set before the prefill, so the check() calls below also run onCheckedChanged,
-     * updating isCricle and clearing the map.
+     * updating isCircle and clearing the map.
      */
     public void initEvent(){
         btnSave.setOnClickListener(this);
@@ -81,16 +81,16 @@ public class PopupAddPen implements View.OnClickListener,RadioGroup.OnCheckedCha
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId){
             case R.id.circle :
-                activity.isCricle = true;
-                divier.setVisibility(View.VISIBLE);
+                activity.isCircle = true;
+                divider.setVisibility(View.VISIBLE);
                 roundEdit.setVisibility(View.VISIBLE);
                 // Switching shape clears everything drawn on the map.
                 activity.mapView.getMap().clear();
                 break;
             case R.id.polygon :
-                divier.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
                 roundEdit.setVisibility(View.GONE);
-                activity.isCricle = false;
+                activity.isCircle = false;
                 activity.mapView.getMap().clear();
                 break;
             // Both radio groups share this listener, so all four ids must differ.
@@ -121,7 +121,7 @@ public class PopupAddPen implements View.OnClickListener,RadioGroup.OnCheckedCha
                         }
                         json.put("UserID", Customer.userId);
                         json.put("AreaName", name);
-                        if (activity.isCricle) {
+                        if (activity.isCircle) {
                             // Circle format "lng,lat|radius", e.g. 116.4,39.9 with radius 500
                             // gives "116.4,39.9|500".
                             latlngsData += activity.position.longitude + "," + activity.position.latitude + "|" + activity.radius;

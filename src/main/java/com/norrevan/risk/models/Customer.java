@@ -22,7 +22,7 @@ public class Customer extends Model {
      */
     public static boolean isLogin = false;
     public static String userName = "", passwd= "", mainAccount = "", token = "", userId = "", mainUserId = "", tempQty = "", system = "", aleaQty = "",
-            mobile = "", contact = "", address = "", coustomer = "", customerType = "";
+            mobile = "", contact = "", address = "", customer = "", customerType = "";
 
     public Customer(){
         super(true);
@@ -82,7 +82,7 @@ public class Customer extends Model {
             address =  data.getJSONObject("Response_Customer").getString("Address");
             aleaQty =  data.getString("AleaQty");
             contact =  data.getJSONObject("Response_Customer").getString("ContactPerson");
-            coustomer =  data.getJSONObject("Response_Customer").getString("CustomerName");
+            customer =  data.getJSONObject("Response_Customer").getString("CustomerName");
             customerType =  data.getJSONObject("Response_Customer").getString("CustomerType");
             mainAccount =  data.getString("UserName");
             mainUserId =  data.getString("UserID");
@@ -105,7 +105,7 @@ public class Customer extends Model {
                 JSONObject rps = data.getJSONObject("Response_Customer");
                 if (!rps.isNull("Address")) address =  rps.getString("Address");
                 if (!rps.isNull("ContactPerson")) contact =  rps.getString("ContactPerson");
-                if (!rps.isNull("CustomerName")) coustomer =  rps.getString("CustomerName");
+                if (!rps.isNull("CustomerName")) customer =  rps.getString("CustomerName");
                 if (!rps.isNull("CustomerType")) customerType =  rps.getString("CustomerType");
                 if (!rps.isNull("MobilePhone")) mobile =  rps.getString("MobilePhone");
             }

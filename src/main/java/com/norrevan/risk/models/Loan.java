@@ -58,7 +58,7 @@ public class Loan extends Model {
     /**
      * The car goes as a JSON string under "carInfo"; CarValue and Mileage are widened to double.
      */
-    public void AddCarInfo(String CarNumber, String VIN, int UsedAge, String Color, int CarCategory, String CarBrand, float CarValue, String CarVersion, float Mileage, String PledgerID, String Remak, String PledgeTime, String RepayTime, Result res){
+    public void AddCarInfo(String CarNumber, String VIN, int UsedAge, String Color, int CarCategory, String CarBrand, float CarValue, String CarVersion, float Mileage, String PledgerID, String Remark, String PledgeTime, String RepayTime, Result res){
         Map<Object, Object> args = new HashMap<>();
         JSONObject p = new JSONObject();
         try {
@@ -73,7 +73,7 @@ public class Loan extends Model {
             p.put("State", "true");
             p.put("CarVersion", CarVersion);
             p.put("Mileage", Mileage);
-            p.put("Remark", Remak);
+            p.put("Remark", Remark);
             p.put("PledgerID", PledgerID);
             p.put("PledgeTime", PledgeTime);
             p.put("RepayTime", RepayTime);
@@ -129,7 +129,7 @@ public class Loan extends Model {
     /**
      * The car is named by "ID" in the payload; the account goes as a separate userID argument.
      */
-    public void ModifyCarInfo(String ID, String CarNumber, String VIN, int UsedAge, String Color, int CarCategory, String CarBrand, float CarValue, String CarVersion, float Mileage, String PledgerID, String Remak, String PledgeTime, String RepayTime, Result res){
+    public void ModifyCarInfo(String ID, String CarNumber, String VIN, int UsedAge, String Color, int CarCategory, String CarBrand, float CarValue, String CarVersion, float Mileage, String PledgerID, String Remark, String PledgeTime, String RepayTime, Result res){
         Map<Object, Object> args = new HashMap<>();
         JSONObject p = new JSONObject();
         try {
@@ -144,7 +144,7 @@ public class Loan extends Model {
             p.put("State", "true");
             p.put("CarVersion", CarVersion);
             p.put("Mileage", Mileage);
-            p.put("Remark", Remak);
+            p.put("Remark", Remark);
             p.put("PledgerID", PledgerID);
             p.put("PledgeTime", PledgeTime);
             p.put("RepayTime", RepayTime);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * One account of the account tree, passed between screens as a Parcelable under "data".
  */
 public class User implements Parcelable {
-    public String userName = "", userId = "", tempQty = "", aleaQty = "", mobile = "", contact = "", address = "", coustomer = "";
+    public String userName = "", userId = "", tempQty = "", aleaQty = "", mobile = "", contact = "", address = "", customer = "";
 
     /**
      * Fills only keys that are present and non-null, from the reply and its nested
@@ -21,7 +21,7 @@ public class User implements Parcelable {
                 JSONObject c = rs.getJSONObject("Response_Customer");
                 if (!c.isNull("Address")) address = c.getString("Address");
                 if (!c.isNull("ContactPerson")) contact = c.getString("ContactPerson");
-                if (!c.isNull("CustomerName")) coustomer = c.getString("CustomerName");
+                if (!c.isNull("CustomerName")) customer = c.getString("CustomerName");
                 if (!c.isNull("MobilePhone")) mobile = c.getString("MobilePhone");
             }
             if (!rs.isNull("AleaQty")) aleaQty = rs.getString("AleaQty");
@@ -43,7 +43,7 @@ public class User implements Parcelable {
         mobile = in.readString();
         contact = in.readString();
         address = in.readString();
-        coustomer = in.readString();
+        customer = in.readString();
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {
@@ -72,6 +72,6 @@ public class User implements Parcelable {
         dest.writeString(mobile);
         dest.writeString(contact);
         dest.writeString(address);
-        dest.writeString(coustomer);
+        dest.writeString(customer);
     }
 }

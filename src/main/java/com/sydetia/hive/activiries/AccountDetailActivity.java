@@ -68,8 +68,8 @@ public class AccountDetailActivity extends BaseActivity {
         user = getIntent().getParcelableExtra("data");
         // The main user has no parent account and shows "-". Any other account shows the logged-in
         // customer as its top user.
-        topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.coustomer);
-        accountName.setText(user.coustomer);
+        topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.customer);
+        accountName.setText(user.customer);
         loginAccount.setText(user.userName);
         // Shows the two counts as "a/b"; for example, aleaQty 3 and tempQty 10 display "3/10".
         bindNum.setText(user.aleaQty + "/" + user.tempQty);
@@ -93,8 +93,8 @@ public class AccountDetailActivity extends BaseActivity {
         if(data != null)
         {
             user = data.getParcelableExtra("data");
-            topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.coustomer);
-            accountName.setText(user.coustomer);
+            topUser.setText(user.userId.equals(Customer.mainUserId) ? "-" : Customer.customer);
+            accountName.setText(user.customer);
             loginAccount.setText(user.userName);
             bindNum.setText(user.aleaQty + "/" + user.tempQty);
             contact.setText(user.contact);

@@ -46,7 +46,7 @@ public class AccountSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("账户管理");
         setRightBtnLabel("新增账户");
-        nameLabel.setText(Customer.coustomer);
+        nameLabel.setText(Customer.customer);
         // Tapping a node's switch opens the detail page for that node's userId.
         adapter = new TreeAdapter<Account>(listView, this, accounts, 1, new TreeAdapter.SwitchListener() {
             @Override
@@ -85,7 +85,7 @@ public class AccountSettingsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs on every returning child screen, whatever the codes, because the name or the tree
         // may have changed.
-        nameLabel.setText(Customer.coustomer);
+        nameLabel.setText(Customer.customer);
         new Customer().GetRecursiveUserByUserID(Customer.userId, new Model.Result() {
             @Override
             public void result(JSONObject rs) {

@@ -56,7 +56,7 @@ public class AddAccountActivity extends BaseActivity {
         }
         setTitle("新增账户");
         setRightBtnLabel("确认");
-        topUser.setText(Customer.coustomer);
+        topUser.setText(Customer.customer);
         // In edit mode the login and password group (addItem) is hidden and only profile fields
         // are prefilled.
         if(user != null){
@@ -66,7 +66,7 @@ public class AddAccountActivity extends BaseActivity {
                 topUser.setText("-");
             }
             addItem.setVisibility(View.GONE);
-            accountName.setText(user.coustomer);
+            accountName.setText(user.customer);
             contact.setText(user.contact);
             phone.setText(user.mobile);
             address.setText(user.address);
@@ -80,7 +80,7 @@ public class AddAccountActivity extends BaseActivity {
         String passwd_str = passwd.getText().toString();
         String passwd2_str = passwd2.getText().toString();
         final String contact_name = contact.getText().toString();
-        final String phone_name = phone.getText().toString();
+        final String phone_str = phone.getText().toString();
         final String addr = address.getText().toString();
         String remark_str = remark.getText().toString();
 
@@ -97,7 +97,7 @@ public class AddAccountActivity extends BaseActivity {
         }else if(user == null && !passwd_str.equals(passwd2_str)){
             Toast.makeText(this,"两次密码不一致，请确认！",Toast.LENGTH_LONG).show();
         }else if(user == null){
-            new Customer().AddChildUser(account, passwd_str, name, contact_name, phone_name, addr, remark_str, new Model.Result() {
+            new Customer().AddChildUser(account, passwd_str, name, contact_name, phone_str, addr, remark_str, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     Toast.makeText(AddAccountActivity.this,"添加成功！",Toast.LENGTH_LONG).show();
@@ -107,23 +107,23 @@ public class AddAccountActivity extends BaseActivity {
                 }
             });
         }else{
-            new Customer().ModifyUserInfo(user.userId, name, contact_name, phone_name, addr, remark_str, new Model.Result() {
+            new Customer().ModifyUserInfo(user.userId, name, contact_name, phone_str, addr, remark_str, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     Toast.makeText(AddAccountActivity.this,"编辑成功！",Toast.LENGTH_LONG).show();
                     // When the logged-in account is edited, the static Customer fields are updated
                     // too so other screens show the new values.
                     if(user.userId.equals(Customer.userId)){
-                        Customer.coustomer = name;
+                        Customer.customer = name;
                         Customer.contact = contact_name;
-                        Customer.mobile = phone_name;
+                        Customer.mobile = phone_str;
                         Customer.address = addr;
                     }
                     // Copies the edits into the User that is sent back under "data" for
                     // AccountDetailActivity. Remark goes to the server but is not copied here.
                     user.contact = contact_name;
-                    user.coustomer =name;
-                    user.mobile = phone_name;
+                    user.customer =name;
+                    user.mobile = phone_str;
                     user.address = addr;
                     Bundle data = new Bundle();
                     data.putParcelable("data",user);

@@ -58,7 +58,7 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
      */
     public LatLng position = new LatLng(0, 0);
     public List<LatLng> positions = new ArrayList<LatLng>();
-    public boolean isCricle = true;       // 默认圆形
+    public boolean isCircle = true;       // 默认圆形
     private MarkerOptions localMark;
     private OverlayOptions circle = null;
     /**
@@ -90,7 +90,7 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
                 setTitle("编辑围栏");
                 // Only the exact value "circle" selects circle mode; any other AreaType switches
                 // to point mode.
-                isCricle = pen.AreaType.equals("circle");
+                isCircle = pen.AreaType.equals("circle");
                 // This shares the pen's own list rather than copying it. drawLineOrArea clears and
                 // refills positions, so pen.latLngs changes with it.
                 positions = pen.latLngs;
@@ -147,13 +147,13 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
     }
 
     @Event(R.id.btn_paint_pen_ok)
-    private void startWarningType(View view) {
+    private void showPenPopup(View view) {
         pw.showAtLocation(getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (!isCricle) {
+        if (!isCircle) {
             MarkerOptions oo = new MarkerOptions().position(latLng)
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.icon_openmap_focuse_mark)).draggable(true);
@@ -225,7 +225,7 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
      * 绘制线或者面
      */
     private void drawLineOrArea() {
-        if (isCricle) {
+        if (isCircle) {
             drawCircle();
         }
         else {
@@ -325,7 +325,7 @@ public class AddPenMapActivity extends BaseActivity implements BaiduMap.OnMapCli
     public void onTouch(MotionEvent motionEvent) {
         // In circle mode, lifting the finger after a pan moves the circle to the visible map
         // centre.
-        if (motionEvent.getAction()==MotionEvent.ACTION_UP && isCricle) {
+        if (motionEvent.getAction()==MotionEvent.ACTION_UP && isCircle) {
             position = mapView.getMap().getMapStatus().bound.getCenter();
             drawCircle();
         }

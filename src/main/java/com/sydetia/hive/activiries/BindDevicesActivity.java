@@ -263,7 +263,7 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
     }
 
     @Event(R.id.poupWin_view)
-    private void poupWinClick(View view) {
+    private void popupWinClick(View view) {
         // pw stays null until the first window focus, so earlier taps are ignored.
         if (pw != null) {
             pw.showAtLocation(getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);

@@ -72,7 +72,7 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
     @ViewInject(R.id.phone)
     private TextView phone;
     @ViewInject(R.id.deviceList)
-    private ListView deviceSpinner;
+    private ListView deviceList;
     @ViewInject(R.id.listContent)
     private LinearLayout contentList;
     @ViewInject(R.id.device_info)
@@ -98,7 +98,7 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
         setRightBtnLabel("新增车辆");
         borrower = this.getIntent().getParcelableExtra("data");
         initData();
-        deviceSpinner.setOnItemClickListener(this);
+        deviceList.setOnItemClickListener(this);
 
         // Slides the panel down from one full own height above its place to its place in 500 ms.
         // mHiddenAction below does the reverse.
@@ -159,8 +159,8 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
         }
     }
 
-    private void getDevice(boolean isshwo) {
-        new Customer(isshwo).GetDeviceCanAllot(new Model.Result() {
+    private void getDevice(boolean showProgress) {
+        new Customer(showProgress).GetDeviceCanAllot(new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 try {
@@ -182,7 +182,7 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
                     // A new adapter is built for every response instead of notifying an existing
                     // one.
                     SimpleAdapter sa = new SimpleAdapter(BorrowerActivity.this, deviceData, android.R.layout.simple_spinner_dropdown_item, new String[]{"showinfo"}, new int[]{android.R.id.text1});
-                    deviceSpinner.setAdapter(sa);
+                    deviceList.setAdapter(sa);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -190,10 +190,10 @@ public class BorrowerActivity extends BaseActivity implements AdapterView.OnItem
                 // fails.
                 if (deviceData.size() == 0) {
                     emptyDev.setVisibility(View.VISIBLE);
-                    deviceSpinner.setVisibility(View.GONE);
+                    deviceList.setVisibility(View.GONE);
                 } else {
                     emptyDev.setVisibility(View.GONE);
-                    deviceSpinner.setVisibility(View.VISIBLE);
+                    deviceList.setVisibility(View.VISIBLE);
                 }
             }
         });

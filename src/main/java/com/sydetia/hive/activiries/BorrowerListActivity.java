@@ -188,8 +188,7 @@ public class BorrowerListActivity extends BaseActivity
             new AlertDialog.Builder(this).setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Loan loan = new Loan();
-                    loan.DelPledger(borrower.PledgementID, new Model.Result() {
+                    new Loan().DelPledger(borrower.PledgementID, new Model.Result() {
                         @Override
                         public void result(JSONObject rs) {
                             Toast.makeText(x.app(), "删除成功！", Toast.LENGTH_LONG).show();

@@ -26,7 +26,7 @@ public class CarDetailMapActivity extends BaseActivity {
     @ViewInject(R.id.fname)
     private TextView borrower;
     @ViewInject(R.id.bl)
-    private TextView bttery;
+    private TextView battery;
     @ViewInject(R.id.status)
     private TextView statusLabel;
     @ViewInject(R.id.datetime)
@@ -69,9 +69,8 @@ public class CarDetailMapActivity extends BaseActivity {
         }
     }
 
-    private void getData(boolean l) {
-        Customer customer = new Customer(l);
-        customer.GetDevicePositionByDeviceID(car.DeviceID, new Model.Result() {
+    private void getData(boolean showProgress) {
+        new Customer(showProgress).GetDevicePositionByDeviceID(car.DeviceID, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 try {
@@ -80,8 +79,7 @@ public class CarDetailMapActivity extends BaseActivity {
                     // Each entry replaces car, so the last one wins. An empty DataList keeps the
                     // car from the intent, and initData still shows it.
                     for (int i = 0; i < len; i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        car = new Car(obj);
+                        car = new Car(arr.getJSONObject(i));
                     }
                     initData();
 
@@ -100,7 +98,7 @@ public class CarDetailMapActivity extends BaseActivity {
         deviceName.setText(car.InternalNum);
         deviceModel.setText(car.Model);
         // Battery is shown with a percent sign, e.g. 80 becomes "80%".
-        bttery.setText(car.BL + "%");
+        battery.setText(car.BL + "%");
         statusLabel.setText(car.IsOnline ? "在线" : "离线");
         datetime.setText(car.PositionTime);
         imei.setText(car.IMEI);

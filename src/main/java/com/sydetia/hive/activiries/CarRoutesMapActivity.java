@@ -167,8 +167,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
         calendar.add(Calendar.DATE, 1);
         String etime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()) + " 00:00:00";
 
-        GPS gps = new GPS();
-        gps.getReplayByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
+        new GPS().getReplayByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 try {
@@ -220,30 +219,30 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
     protected void onPause() {
         super.onPause();
         // Stops playback. The pending step sees the flag cleared and schedules no further steps.
-        ispalay = false;
+        isPlaying = false;
     }
 
     /**
      * Index of the last point played. Playback resumes from here.
      */
-    private int pposition = 0;
-    private boolean ispalay = false;
+    private int playPosition = 0;
+    private boolean isPlaying = false;
 
     /**
      * Plays the route as a chain of steps, one point every 100 ms; for example, 50 points take
-     * about 5 seconds. Each step rechecks ispalay when it runs, so stopping takes effect within
+     * about 5 seconds. Each step rechecks isPlaying when it runs, so stopping takes effect within
      * one tick. When position reaches the list size, the button text and the flag are reset.
      */
     private void playRoute(int position) {
         int len = data.size();
         if(len == 0) {
             Toast.makeText(this, "没有任何线路！", Toast.LENGTH_LONG).show();
-        } else if(position + 1 <= len && ispalay) {
-            pposition = position;
+        } else if(position + 1 <= len && isPlaying) {
+            playPosition = position;
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(ispalay) {
+                    if(isPlaying) {
                         Route<String, Object> map = (Route<String, Object>) data.get(position);
                         LatLng ll = new LatLng(map.BLat, map.BLng);
                         if (localMark == null) {
@@ -260,7 +259,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
             }, 100);
         } else {
             traceBtn.setText("播放轨迹");
-            ispalay = false;
+            isPlaying = false;
         }
     }
 
@@ -286,8 +285,8 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
     private void rePosition(View view) {
         // Stops playback and rewinds to the first point. The marker moves, but the camera stays
         // where it is.
-        pposition = 0;
-        ispalay = false;
+        playPosition = 0;
+        isPlaying = false;
         if(localMark != null && data.size() > 0) {
             Route route = (Route)data.get(0);
             localMark.setPosition(new LatLng(route.BLat, route.BLng));
@@ -381,19 +380,19 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
 
     @Event(R.id.trace_routes)
     private void playClicks(View v) {
-        if(!ispalay) {
+        if(!isPlaying) {
             traceBtn.setText("停止播放");
-            ispalay = true;
-            // Resumes from pposition only if at least one point follows it; otherwise playback
-            // restarts at 0. With 10 points and pposition 9, 9+1<10 is false, so playback restarts
+            isPlaying = true;
+            // Resumes from playPosition only if at least one point follows it; otherwise playback
+            // restarts at 0. With 10 points and playPosition 9, 9+1<10 is false, so playback restarts
             // at 0.
-            if(pposition + 1 < data.size())
-                playRoute(pposition);
+            if(playPosition + 1 < data.size())
+                playRoute(playPosition);
             else
                 playRoute(0);
         } else {
             traceBtn.setText("播放轨迹");
-            ispalay = false;
+            isPlaying = false;
         }
     }
 

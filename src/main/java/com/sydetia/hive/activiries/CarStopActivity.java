@@ -82,7 +82,7 @@ public class CarStopActivity extends BaseActivity {
     }
 
     @Event(R.id.right_icon)
-    private void gotoAdd(View view) {
+    private void rightClick(View view) {
         if(rightMenu.isShown()) {
             rightMenu.setVisibility(View.GONE);
         } else {
@@ -109,8 +109,7 @@ public class CarStopActivity extends BaseActivity {
         calendar.add(Calendar.DATE, 1);
         String etime = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()) + " 00:00:00";
 
-        Statistics gps = new Statistics();
-        gps.GetStopStatisticsByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
+        new Statistics().GetStopStatisticsByDeviceID(car.DeviceID, stime, etime, new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 try {

@@ -25,7 +25,7 @@ public class CarStopMapActivity extends BaseActivity {
     @ViewInject(R.id.addr)
     private CTextView addr;
 
-    private LatLng postion;
+    private LatLng position;
 
     private boolean isStart = true;
 
@@ -34,8 +34,8 @@ public class CarStopMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("车辆停留位置");
         if (getIntent() != null) {
-            // Missing extras default to 0,0, so postion is non-null whenever an intent is present.
-            postion = new LatLng(getIntent().getDoubleExtra("lat", 0d), getIntent().getDoubleExtra("lng", 0d));
+            // Missing extras default to 0,0, so position is non-null whenever an intent is present.
+            position = new LatLng(getIntent().getDoubleExtra("lat", 0d), getIntent().getDoubleExtra("lng", 0d));
             // Type 1 switches the title to the alarm map; any other or missing value keeps the
             // stop-location title.
             if (getIntent().getIntExtra("type", 0) == 1) {
@@ -49,21 +49,21 @@ public class CarStopMapActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Focus can be gained many times; isStart limits the marker and initial zoom to the first
         // gain.
-        if (hasFocus && isStart && postion != null) {
+        if (hasFocus && isStart && position != null) {
             addr.setText(getIntent().getStringExtra("addr"));
             isStart = false;
             MarkerOptions option = new MarkerOptions()
-                    .position(postion)
+                    .position(position)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_online1));
             mapView.showZoomControls(false);
             mapView.getMap().addOverlay(option);
-            mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(postion, 18));
+            mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(position, 18));
         }
     }
 
     @Event(R.id.reset_btn)
     private void rePosition(View view) {
         // Recenters at the same zoom level 18 used for the first view.
-        mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(postion, 18));
+        mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(position, 18));
     }
 }

@@ -93,7 +93,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     private TextView deviceModel;
 
     @ViewInject(R.id.bttery)
-    private TextView bttery;
+    private TextView battery;
 
     @ViewInject(R.id.status)
     private TextView status;
@@ -116,7 +116,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
 
     private boolean isLocation = true;
 
-    private boolean ispalay = false;
+    private boolean isTracking = false;
 
     private LatLng myPosition;
 
@@ -148,7 +148,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         borrower.setText(car.PledgerName);
         deviceSn.setText(car.DeviceID);
         deviceModel.setText(car.Model);
-        bttery.setText(car.BL + "%");
+        battery.setText(car.BL + "%");
         status.setText(car.statusStr[car.Status]);
         datetime.setText(car.PositionTime);
     }
@@ -189,8 +189,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                     // car in place.
                     JSONArray arr = rs.getJSONArray("DataList");
                     for (int i = 0, len = arr.length(); i < len; i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        car = new Car(obj);
+                        car = new Car(arr.getJSONObject(i));
                     }
                     initData();
 
@@ -199,7 +198,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                         going.setVisibility(View.VISIBLE);
                         playRoute();
                         traceBtn.setText("停止追踪");
-                        ispalay = true;
+                        isTracking = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -212,7 +211,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     }
 
     /**
-     * Self-rescheduling one-second tick that stops at the first tick where ispalay is false or the
+     * Self-rescheduling one-second tick that stops at the first tick where isTracking is false or the
      * screen is destroyed. Each call starts its own chain, so calling it while a chain runs makes
      * the countdown move faster.
      */
@@ -220,7 +219,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ispalay && !isDestroyed()) {
+                if (isTracking && !isDestroyed()) {
                     // The fetch runs on the tick where timer is 30. The timer counts 30 down to 0
                     // and is then reset to 30, so fetches are 31 ticks apart. The first fetch
                     // comes one second after start.
@@ -379,7 +378,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
     private void playClicks(View v) {
         // Tracking cannot start until getData has returned.
         if (!isInitData) Toast.makeText(this, "数据未初始化完成不能开始追踪！", Toast.LENGTH_LONG).show();
-        else if (!ispalay) { //开启追踪
+        else if (!isTracking) { //开启追踪
             // Devices with HighFrequency set only need a confirmation about battery drain; no
             // open-track request is sent to the server.
             if (car.HighFrequency) {//硬件边走边传开启
@@ -390,7 +389,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                                 going.setVisibility(View.VISIBLE);
                                 playRoute();
                                 traceBtn.setText("停止追踪");
-                                ispalay = true;
+                                isTracking = true;
                             }
                         })
                         .setNeutralButton("否", new DialogInterface.OnClickListener() {
@@ -407,7 +406,7 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                     going.setVisibility(View.VISIBLE);
                     playRoute();
                     traceBtn.setText("停止追踪");
-                    ispalay = true;
+                    isTracking = true;
                 } else {
                     // Otherwise the server is asked to open tracking, and the UI switches only
                     // when its callback runs.
@@ -417,27 +416,27 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
                             going.setVisibility(View.VISIBLE);
                             playRoute();
                             traceBtn.setText("停止追踪");
-                            ispalay = true;
+                            isTracking = true;
                         }
                     });
                 }
             }
         } else {
             // Stopping mirrors starting: only devices without HighFrequency ask the server to
-            // close tracking. Clearing ispalay ends the tick chain at its next tick.
+            // close tracking. Clearing isTracking ends the tick chain at its next tick.
             if (!car.HighFrequency) {
                 new Goods().DeviceCloseTrack(car.DeviceID, new Model.Result() {
                     @Override
                     public void result(JSONObject rs) {
                         going.setVisibility(View.GONE);
                         traceBtn.setText("开始追踪");
-                        ispalay = false;
+                        isTracking = false;
                     }
                 });
             } else {
                 going.setVisibility(View.GONE);
                 traceBtn.setText("开始追踪");
-                ispalay = false;
+                isTracking = false;
             }
         }
     }

@@ -64,7 +64,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         if (getIntent() != null) {
             cars = getIntent().getParcelableArrayListExtra("list");
             setTitle(getIntent().getStringExtra("title"));
-            intis();
+            initCarPosition();
         }
     }
 
@@ -109,7 +109,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
      * Resets to the first car and draws it. An empty list only shows a toast and leaves the map
      * blank.
      */
-    private void intis() {
+    private void initCarPosition() {
         currentIndex=0;
         mapView.getMap().clear();
         if (cars.size() > 0) {
@@ -129,7 +129,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
             @Override
             public void result(JSONObject rs) {
                 try {
-                    // A new list replaces the old one, and intis puts currentIndex back to 0 for
+                    // A new list replaces the old one, and initCarPosition puts currentIndex back to 0 for
                     // it.
                     cars = new ArrayList<>();
                     JSONArray arr = rs.getJSONArray("DataList");
@@ -142,7 +142,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                             cars.add(car);
                         }
                     }
-                    intis();
+                    initCarPosition();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class CarsMapActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     }
 
     @Event(R.id.haderDown)
-    private void haderDownClick(View view) {
+    private void headerDownClick(View view) {
         // isShown is also false when a parent is hidden, so in that case a tap makes the list
         // visible.
         if (accountList.isShown()) {

@@ -55,8 +55,7 @@ public class LoginActivity extends BaseActivity {
             if (Model.getBool("autologin") && (getIntent() == null || !getIntent().getBooleanExtra("logout", false))) {
                 autologin = true;
                 autologin_checkbox.setBackgroundResource(R.drawable.icon_login_checked);
-                Customer m = new Customer();
-                m.login(Model.getStr("username"), Model.getStr("passwd"), new Model.Result() {
+                new Customer().login(Model.getStr("username"), Model.getStr("passwd"), new Model.Result() {
                     @Override
                     public void result(JSONObject rs) {
                         Customer.loadData(rs);
@@ -70,8 +69,7 @@ public class LoginActivity extends BaseActivity {
 
     @Event(R.id.login)
     private void loginClick(View view) {
-        Customer m = new Customer();
-        m.login(account.getText().toString(), passwd.getText().toString(), new Model.Result() {
+        new Customer().login(account.getText().toString(), passwd.getText().toString(), new Model.Result() {
             @Override
             public void result(JSONObject rs) {
                 Customer.loadData(rs);

@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
         mapView.getMap().setOnMarkerClickListener(this);
         mapView.getMap().setOnMapStatusChangeListener(this);
 
-        currentAccount.setText(Customer.coustomer);
-        fname.setText(Customer.coustomer);
+        currentAccount.setText(Customer.customer);
+        fname.setText(Customer.customer);
         if (mDrawerLayout != null) {
             mDrawerLayout.setOnMenuOpenListener(new BinarySlidingMenu.OnMenuOpenListener() {
                 @Override
@@ -356,8 +356,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
     @Override
     public void onResume() {
         super.onResume();
-        currentAccount.setText(Customer.coustomer);
-        fname.setText(Customer.coustomer);
+        currentAccount.setText(Customer.customer);
+        fname.setText(Customer.customer);
         msgNewTag.setVisibility(Model.getBool("isNewMsg")?View.VISIBLE:View.GONE);
         if (mDrawerLayout != null) {
             if(mDrawerLayout.isLeftMenuOpen){

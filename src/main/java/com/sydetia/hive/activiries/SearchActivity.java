@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     //取消搜索并返回
     @Event(R.id.cancel)
-    private void gotoSearch(View view) {
+    private void cancelSearch(View view) {
         back();
     }
 

@@ -21,7 +21,7 @@ public class SystemSettingsActivity extends BaseActivity {
 
     //字段设置，关于我们, 密码修改，退出登陆
     @Event({R.id.car_field_settings, R.id.about_us_line, R.id.change_password_line, R.id.logout_btn})
-    private void logoutClick(View view) {
+    private void settingsClick(View view) {
         // One handler serves four views and picks the action by view id.
         switch(view.getId()) {
             //字段设置

@@ -96,7 +96,7 @@ public class WarningActivity extends BaseActivity {
                             map.put("code", arr.getJSONObject(i).getString("Code"));//代码
                             typeData.add(map);
                         }
-                        getWarningType();
+                        generatePopup();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -106,7 +106,7 @@ public class WarningActivity extends BaseActivity {
     }
 
     @Event(R.id.warning_type_container)
-    private void showTaype(View view) {
+    private void showType(View view) {
         if(pw != null) {
             pw.showAtLocation(main, Gravity.BOTTOM, 0, 0);
         } else {
@@ -115,7 +115,7 @@ public class WarningActivity extends BaseActivity {
     }
 
     //设置预警类型
-    private void getWarningType() {
+    private void generatePopup() {
         //布局和适配器
         View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popup_warning_type, null);
@@ -180,7 +180,7 @@ public class WarningActivity extends BaseActivity {
                 } else {
                     dtpd = new DateTimePickDialogUtil(this, startTimeLabel.getText().toString());
                 }
-                dtpd.dateTimePicKDialog(startTimeLabel);
+                dtpd.dateTimePickDialog(startTimeLabel);
                 break;
 
             case R.id.warning_end:
@@ -190,7 +190,7 @@ public class WarningActivity extends BaseActivity {
                 } else {
                     dtpd = new DateTimePickDialogUtil(this, endTimeLabel.getText().toString());
                 }
-                dtpd.dateTimePicKDialog(endTimeLabel);
+                dtpd.dateTimePickDialog(endTimeLabel);
                 break;
         }
     }
@@ -201,13 +201,13 @@ public class WarningActivity extends BaseActivity {
         etime = endTimeLabel.getText().toString();//结束时间
         // The type sent is whatever text the label shows, not a code from typeData.
         String type = warningTypeLabel.getText().toString();//警报类型
-        boolean ishow = ischecked;//忽略已处理警报状态
+        boolean showChild = ischecked;//忽略已处理警报状态
         if("".equals(stime) || "".equals(etime)) {
             Toast.makeText(this, "开始时间和结束时间必须填写", Toast.LENGTH_LONG).show();
         } else if(stime.compareTo(etime) >= 0) {
             Toast.makeText(this, "结束时间必须大于开始时间", Toast.LENGTH_LONG).show();
         } else {
-            new Alarm().GetAlarmsByUser(type, ishow, stime, etime, new Model.Result() {
+            new Alarm().GetAlarmsByUser(type, showChild, stime, etime, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     List<Warning> data = new ArrayList<Warning>();
@@ -217,12 +217,12 @@ public class WarningActivity extends BaseActivity {
                         for(int i = 0; i < len; i++) {
                             data.add(new Warning(arr.getJSONObject(i)));
                         }
-                        Intent bundle = new Intent();
+                        Intent intent = new Intent();
                         // The cast holds because data was created as an ArrayList.
-                        bundle.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) data);
+                        intent.putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) data);
                         // Results go back to the caller with result code 102, and this screen then
                         // closes. On a JSON error it stays open and returns nothing.
-                        setResult(102, bundle);
+                        setResult(102, intent);
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -75,8 +75,7 @@ public class WarningListActivity extends BaseActivity {
             // Cleared before the request starts. Focus returns after the filter screen closes, and
             // without this a reload would overwrite the filtered list.
             isStart=false;
-            Alarm warning = new Alarm();
-            warning.GetAlarmsByUser("",false,"2015-12-5 0:0:0",
+            new Alarm().GetAlarmsByUser("",false,"2015-12-5 0:0:0",
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),new Model.Result()
             {
 

@@ -40,7 +40,7 @@ public class PopupAddPen implements View.OnClickListener, RadioGroup.OnCheckedCh
     @ViewInject(R.id.add_pen_cancel)
     private Button btnCancel;
     @ViewInject(R.id.add_pen_divier)
-    public RelativeLayout divier;
+    public RelativeLayout divider;
 
     public PopupAddPen(AddPenMapActivity act) {
         activity = act;
@@ -48,7 +48,7 @@ public class PopupAddPen implements View.OnClickListener, RadioGroup.OnCheckedCh
 
     /**
      * Listeners are registered before the check() calls. Pre-filling from pen therefore fires
-     * onCheckedChanged, sets isCricle and inOrOut, and clears the map.
+     * onCheckedChanged, sets isCircle and inOrOut, and clears the map.
      */
     public void initEvent() {
         btnSave.setOnClickListener(this);
@@ -75,17 +75,17 @@ public class PopupAddPen implements View.OnClickListener, RadioGroup.OnCheckedCh
         // both.
         switch (checkedId) {
             case R.id.circle:
-                activity.isCricle = true;
-                divier.setVisibility(RelativeLayout.VISIBLE);
+                activity.isCircle = true;
+                divider.setVisibility(RelativeLayout.VISIBLE);
                 roundEdit.setVisibility(EditText.VISIBLE);
                 // Clears everything drawn on the map. activity.position and positions are not
                 // reset here.
                 activity.mapView.getMap().clear();
                 break;
             case R.id.polygon:
-                divier.setVisibility(RelativeLayout.GONE);
+                divider.setVisibility(RelativeLayout.GONE);
                 roundEdit.setVisibility(EditText.GONE);
-                activity.isCricle = false;
+                activity.isCircle = false;
                 activity.mapView.getMap().clear();
                 break;
             case R.id.in:
@@ -121,7 +121,7 @@ public class PopupAddPen implements View.OnClickListener, RadioGroup.OnCheckedCh
                     json.put("UserID", Customer.userId);
                     json.put("AreaName", name);
                     //圆
-                    if (activity.isCricle) {
+                    if (activity.isCircle) {
                         // Circle format is "lng,lat|radius", for example 116.4,39.9|500.
                         latlngsData = activity.position.longitude + "," + activity.position.latitude + "|" + activity.radius;
                         json.put("AreaType", "circle");

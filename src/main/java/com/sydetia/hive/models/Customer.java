@@ -26,7 +26,7 @@ public class Customer extends Model {
     public static String mobile = "";
     public static String contact = "";
     public static String address = "";
-    public static String coustomer = "";
+    public static String customer = "";
     public static String customerType = "";
     public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
     public static final String KEY_TITLE = "title";
@@ -60,11 +60,11 @@ public class Customer extends Model {
 
     /**
      * 显示企业下所有设备坐标信息
-     * @param useid
+     * @param userId
      */
-    public void getDevicePositionByUserID(String useid,Result res) {
+    public void getDevicePositionByUserID(String userId,Result res) {
         Map<Object, Object> args = new HashMap<Object, Object>();
-        args.put("userID",useid);
+        args.put("userID",userId);
         args.put("onLineType",0);
         args.put("isbindCar",0);
         args.put("page",1);
@@ -108,7 +108,7 @@ public class Customer extends Model {
             address = rs.getJSONObject("Response_Customer").getString("Address");
             aleaQty=rs.getString("AleaQty");
             contact = rs.getJSONObject("Response_Customer").getString("ContactPerson");
-            coustomer = rs.getJSONObject("Response_Customer").getString("CustomerName");
+            customer = rs.getJSONObject("Response_Customer").getString("CustomerName");
             customerType =rs.getJSONObject("Response_Customer").getString("CustomerType");
             // mainAccount and mainUserId are set only here. reLoadData leaves them alone, so they
             // keep the account that logged in even after userId and userName are reloaded.
@@ -141,7 +141,7 @@ public class Customer extends Model {
                     contact = json.getString("ContactPerson");
                 }
                 if (!json.isNull("CustomerName")) {
-                    coustomer = json.getString("CustomerName");
+                    customer = json.getString("CustomerName");
                 }
                 if (!json.isNull("CustomerType")) {
                     customerType = json.getString("CustomerType");
@@ -223,20 +223,20 @@ public class Customer extends Model {
      *  新增下级账户信息
      *
      */
-    public void AddChildUser(String acount,String passwd_str,String name,String contact_name,String phone_name,String addr,String remark_str,Result res) {
+    public void AddChildUser(String account,String passwd_str,String name,String contact_name,String phone_str,String addr,String remark_str,Result res) {
 
         Map<Object, Object> args = new HashMap<Object, Object>();
         JSONObject param = new JSONObject();
         try {
             // The parent is whatever the static userId holds when this runs.
             param.put("ParentID",userId);
-            param.put("UserName", acount);
+            param.put("UserName", account);
             param.put("Password", passwd_str);
             param.put("CustomerName",name);
             // CustomerType is always sent as 0 from here.
             param.put("CustomerType", 0);
             param.put("ContactPerson", contact_name);
-            param.put("MobilePhone", phone_name);
+            param.put("MobilePhone", phone_str);
             param.put("Address", addr);
             param.put("Remark", remark_str);
         } catch (JSONException e) {

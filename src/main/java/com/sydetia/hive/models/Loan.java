@@ -80,12 +80,12 @@ public class Loan extends Model {
      * @param CarVersion
      * @param Mileage
      * @param PledgerID
-     * @param Remak
+     * @param Remark
      * @param PledgeTime
      * @param RepayTime
      * @param res
      */
-    public void AddCarInfo(String CarNumber,String VIN,int UsedAge,String Color,int CarCategory,String CarBrand,float CarValue,String CarVersion,float Mileage,String PledgerID,String Remak,String PledgeTime,String RepayTime, Result res){
+    public void AddCarInfo(String CarNumber,String VIN,int UsedAge,String Color,int CarCategory,String CarBrand,float CarValue,String CarVersion,float Mileage,String PledgerID,String Remark,String PledgeTime,String RepayTime, Result res){
         Map<Object, Object> args = new HashMap<Object, Object>();
         JSONObject param = new JSONObject();
         try {
@@ -104,7 +104,7 @@ public class Loan extends Model {
             param.put("State","true");
             param.put("CarVersion",CarVersion);
             param.put("Mileage",Mileage);
-            param.put("Remark",Remak);
+            param.put("Remark",Remark);
             param.put("PledgerID",PledgerID);
             param.put("PledgeTime",PledgeTime);
             param.put("RepayTime",RepayTime);
@@ -207,13 +207,13 @@ public class Loan extends Model {
      * @param CarVersion
      * @param Mileage
      * @param PledgerID
-     * @param Remak
+     * @param Remark
      * @param PledgeTime
      * @param RepayTime
      * @param res
      */
     public void ModifyCarInfo(String ID,String CarNumber,String VIN,int UsedAge,String Color,int CarCategory,String CarBrand,float CarValue,String CarVersion,float Mileage,
-                              String PledgerID,String Remak,String PledgeTime,String RepayTime, Result res){
+                              String PledgerID,String Remark,String PledgeTime,String RepayTime, Result res){
         Map<Object, Object> args = new HashMap<Object, Object>();
         JSONObject param = new JSONObject();
         try {
@@ -230,7 +230,7 @@ public class Loan extends Model {
             param.put("State","true");
             param.put("CarVersion",CarVersion);
             param.put("Mileage",Mileage);
-            param.put("Remark",Remak);
+            param.put("Remark",Remark);
             param.put("PledgerID",PledgerID);
             param.put("PledgeTime",PledgeTime);
             param.put("RepayTime",RepayTime);

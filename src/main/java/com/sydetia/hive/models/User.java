@@ -27,7 +27,7 @@ public class User implements Parcelable {
     //联系人
     public String address = "";
     //地址
-    public String coustomer = "";
+    public String customer = "";
     //客户名
     public String customerType = "";
     //客户类型
@@ -45,7 +45,7 @@ public class User implements Parcelable {
         mobile = in.readString();
         contact = in.readString();
         address = in.readString();
-        coustomer = in.readString();
+        customer = in.readString();
         customerType = in.readString();
     }
 
@@ -67,7 +67,7 @@ public class User implements Parcelable {
                 JSONObject json = rs.getJSONObject("Response_Customer");
                 if(!json.isNull("Address"))address = json.getString("Address");
                 if(!json.isNull("ContactPerson"))contact = json.getString("ContactPerson");
-                if(!json.isNull("CustomerName"))coustomer = json.getString("CustomerName");
+                if(!json.isNull("CustomerName"))customer = json.getString("CustomerName");
                 if(!json.isNull("CustomerType"))customerType = json.getString("CustomerType");
                 if(!json.isNull("MobilePhone"))mobile = json.getString("MobilePhone");
             }
@@ -99,7 +99,7 @@ public class User implements Parcelable {
         dest.writeString(mobile);
         dest.writeString(contact);
         dest.writeString(address);
-        dest.writeString(coustomer);
+        dest.writeString(customer);
         dest.writeString(customerType);
     }
 }

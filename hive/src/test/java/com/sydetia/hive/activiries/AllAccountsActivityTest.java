@@ -41,7 +41,7 @@ public class AllAccountsActivityTest extends HiveTest {
     public void confirmedSwitchMakesTheSessionThatAccount() throws Exception {
         AllAccountsActivity a = switchToBranch(null);
         assertEquals("切换账号(branch)", text(a.getWindow().getDecorView(), R.id.header_title));
-        assertEquals("2 朝阳分公司 1", Customer.userId + " " + Customer.coustomer + " " + Customer.mainUserId);
+        assertEquals("2 朝阳分公司 1", Customer.userId + " " + Customer.customer + " " + Customer.mainUserId);
         assertEquals(808, shadowOf(a).getResultCode());
     }
 

@@ -58,9 +58,9 @@ public class AddAccountActivityTest extends RiskTest {
         submit(a, "示例金融");
         waitFor(a::isFinishing);
         assertEquals("编辑成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("示例金融", Customer.coustomer);
+        assertEquals("示例金融", Customer.customer);
         assertEquals(104, shadowOf(a).getResultCode());
-        assertEquals("示例金融", shadowOf(a).getResultIntent().<User>getParcelableExtra("data").coustomer);
+        assertEquals("示例金融", shadowOf(a).getResultIntent().<User>getParcelableExtra("data").customer);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class AddAccountActivityTest extends RiskTest {
         assertEquals("必须输入账户名称！", submit(a, ""));
         submit(a, "望京二店");
         waitFor(a::isFinishing);
-        assertEquals("示例汽车金融", Customer.coustomer);
+        assertEquals("示例汽车金融", Customer.customer);
         assertEquals("望京二店", edit("3").<TextView>findViewById(R.id.account_name).getText().toString());
     }
 }

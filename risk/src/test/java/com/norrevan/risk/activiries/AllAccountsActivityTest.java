@@ -31,7 +31,7 @@ public class AllAccountsActivityTest extends RiskTest {
         d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(a::isFinishing);
         assertEquals("切换账号(branch)", text(a.getWindow().getDecorView(), R.id.header_title));
-        assertEquals("2 朝阳分公司 1", Customer.userId + " " + Customer.coustomer + " " + Customer.mainUserId);
+        assertEquals("2 朝阳分公司 1", Customer.userId + " " + Customer.customer + " " + Customer.mainUserId);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 }
