@@ -2,6 +2,7 @@ package com.norrevan.risk.activiries;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -208,7 +209,7 @@ public class AddPenMapActivity extends BaseActivity
         mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(position));
 
         circle = new CircleOptions().fillColor(0x550000ff).center(position)
-                .stroke(new Stroke(3, 0xff0000ff)).radius(radius);
+                .stroke(new Stroke(3, Color.BLUE)).radius(radius);
         mapView.getMap().addOverlay(circle);
         if (localMark == null) {
             localMark = new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_openmap_mark));
@@ -236,10 +237,10 @@ public class AddPenMapActivity extends BaseActivity
                 builder.include(m.getPosition());
             }
             if (positions.size() == 2) {
-                PolylineOptions mOverlayOptions = new PolylineOptions().color(0xff0000ff).points(positions);
+                PolylineOptions mOverlayOptions = new PolylineOptions().color(Color.BLUE).points(positions);
                 mapView.getMap().addOverlay(mOverlayOptions);
             } else if (positions.size() > 2) {
-                PolygonOptions mOverlayOptions = new PolygonOptions().points(positions).fillColor(0x550000ff).stroke(new Stroke(3, 0xff0000ff));
+                PolygonOptions mOverlayOptions = new PolygonOptions().points(positions).fillColor(0x550000ff).stroke(new Stroke(3, Color.BLUE));
                 mapView.getMap().addOverlay(mOverlayOptions);
             }
 

@@ -297,7 +297,7 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
             CircleOptions circle = new CircleOptions();
             // 0x550000ff is blue at alpha 85/255, about 33%. The 3 px border is solid blue.
             circle.fillColor(0x550000ff).center(pen.latLng)
-                    .stroke(new Stroke(3, 0xff0000ff))
+                    .stroke(new Stroke(3, Color.BLUE))
                     .radius(pen.round);
             mapView.getMap().addOverlay(circle);
         } else {
@@ -310,7 +310,7 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
             // bounds of all points either way.
             if (pen.latLngs.size() == 2) {
                 PolylineOptions plo = new PolylineOptions();
-                plo.color(0xff0000ff);
+                plo.color(Color.BLUE);
                 plo.points(pen.latLngs);
                 mapView.getMap().addOverlay(plo);
             } else if (pen.latLngs.size() > 2) {
@@ -318,7 +318,7 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
                 PolygonOptions po = new PolygonOptions();
                 po.points(pen.latLngs);
                 po.fillColor(0x550000ff);
-                po.stroke(new Stroke(3, 0xff0000ff));
+                po.stroke(new Stroke(3, Color.BLUE));
                 mapView.getMap().addOverlay(po);
             }
             mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));

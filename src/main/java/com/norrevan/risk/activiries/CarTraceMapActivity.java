@@ -329,11 +329,12 @@ public class CarTraceMapActivity extends BaseActivity implements BDLocationListe
         // info's visibility tells the two modes apart.
         if (info.isShown()) {
             // lp is captured only before the first full-screen switch, so restoring always returns
-            // the first layout params. -1, -1 means MATCH_PARENT for width and height.
+            // the first layout params.
             if (lp == null) {
                 lp = (RelativeLayout.LayoutParams) mapView.getLayoutParams();
             }
-            mapView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+            mapView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT));
             info.setVisibility(View.GONE);
             traceBtn.setVisibility(View.GONE);
         } else {

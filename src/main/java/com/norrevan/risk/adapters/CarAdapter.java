@@ -1,5 +1,6 @@
 package com.norrevan.risk.adapters;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class CarAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is ignored. Each call inflates a new row and injects a fresh Hold, so no
         // state carries over between rows.
-        LayoutInflater inflater = (LayoutInflater) x.app().getSystemService(x.app().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) x.app().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View lv = inflater.inflate(R.layout.item_car, null);
         Hold hold = new Hold();
         x.view().inject(hold,lv);

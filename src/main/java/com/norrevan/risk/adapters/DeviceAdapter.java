@@ -1,5 +1,6 @@
 package com.norrevan.risk.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class DeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) x.app().getSystemService(x.app().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) x.app().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View lv = inflater.inflate(R.layout.item_search_car, null);
 
         Car car = data.get(position);

@@ -38,8 +38,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static List<Activity> runActivities = new ArrayList<Activity>();
 
-    public static final int SWITCH_RQ = 0x64;
-    public static final int SWITCH_RS = 0x65;
+    public static final int SWITCH_RQ = 100;
+    public static final int SWITCH_RS = 101;
 
     public static Activity currentActivity = null;
 
@@ -128,7 +128,7 @@ public class BaseActivity extends AppCompatActivity {
         boolean isBack = true;
         // Compares the simple class name of currentActivity, not this, so any class named
         // MainActivity matches. Confirm calls back(); cancel only closes the dialog.
-        if (keycode == KeyEvent.KEYCODE_BACK && "MainActivity".equals(this.currentActivity.getClass().getSimpleName())) {
+        if (keycode == KeyEvent.KEYCODE_BACK && "MainActivity".equals(currentActivity.getClass().getSimpleName())) {
 
             AlertDialog isExit = new AlertDialog.Builder(this)
                     .setTitle("系统提示")

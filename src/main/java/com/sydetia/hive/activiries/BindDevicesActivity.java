@@ -298,7 +298,7 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
             mapView.getMap().clear();
             mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(pen.latLng));
             // Radius is pen.round in meters. 0x55 fill alpha is about 33% opacity.
-            CircleOptions circle = new CircleOptions().fillColor(0x550000FF).center(pen.latLng).stroke(new Stroke(3, 0xff0000ff)).radius(pen.round);
+            CircleOptions circle = new CircleOptions().fillColor(0x550000FF).center(pen.latLng).stroke(new Stroke(3, Color.BLUE)).radius(pen.round);
             mapView.getMap().addOverlay(circle);
         } else {
             mapView.getMap().clear();
@@ -309,10 +309,10 @@ public class BindDevicesActivity extends BaseActivity implements BaiduMap.OnMapL
             // Two points draw a line and three or more draw a polygon. With a single point only
             // the camera moves.
             if (pen.latLngs.size() == 2) {
-                PolylineOptions plo = new PolylineOptions().color(0xff0000ff).points(pen.latLngs);
+                PolylineOptions plo = new PolylineOptions().color(Color.BLUE).points(pen.latLngs);
                 mapView.getMap().addOverlay(plo);
             } else if (pen.latLngs.size() > 2) {
-                PolygonOptions po = new PolygonOptions().points(pen.latLngs).fillColor(0x550000FF).stroke(new Stroke(3, 0xff0000ff));
+                PolygonOptions po = new PolygonOptions().points(pen.latLngs).fillColor(0x550000FF).stroke(new Stroke(3, Color.BLUE));
                 mapView.getMap().addOverlay(po);
             }
             // Fits the camera to every fence point.

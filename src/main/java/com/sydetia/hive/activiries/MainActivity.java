@@ -246,8 +246,9 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
         gotoActivity(MessagesActivity.class);
     }
 
-    @Event({2131558907, 2131558914, 2131558922, 2131558925, 2131558929, 2131558910, 2131558918, 2131558846, 2131558848,
-            2131558844, 2131558845, 2131558621, 2131558850, 2131558849, 2131558847})
+    @Event({R.id.reset_btn, R.id.zoom_btn, R.id.zoom_btn_, R.id.list_btn, R.id.refresh_btn, R.id.satellite_btn,
+            R.id.pro_btn, R.id.next_btn, R.id.menu_account_settings, R.id.account_info, R.id.menu_pen_settings,
+            R.id.menu_system_settings, R.id.password_settings, R.id.menu_loan_manage, R.id.menu_warning})
     private void menuClick(View v) {
         switch (v.getId()) {
             case R.id.reset_btn:
@@ -419,7 +420,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
         LatLng l = new LatLng(0, 0);
 
         LatLng l1 = new LatLng(0, 0);
-        View lv = ((LayoutInflater) x.app().getSystemService("layout_inflater")).inflate(R.layout.popup_loading, null);
+        View lv = ((LayoutInflater) x.app().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_loading, null);
         loading = new PopupWindow(lv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         loading.setOutsideTouchable(true);
         ColorDrawable dw = new ColorDrawable(0xb0000000);

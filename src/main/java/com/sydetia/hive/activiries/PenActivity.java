@@ -82,7 +82,7 @@ public class PenActivity extends BaseActivity {
         dataList.setMenuCreator(creator);
     }
 
-    @Event(2131558869)
+    @Event(R.id.header_right_btn)
     private void gotoAdd(View view) {
         // Request code 202 brings the return through onActivityResult, which reloads the list.
         gotoActivity(AddPenMapActivity.class, 202);

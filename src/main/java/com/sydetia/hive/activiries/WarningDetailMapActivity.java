@@ -95,7 +95,7 @@ public class WarningDetailMapActivity extends BaseActivity {
         }
     }
 
-    @Event(2131558869)
+    @Event(R.id.header_right_btn)
     private void rightClick(View view) {
         //切换右侧菜单的显示
         if(rightMenu.isShown()) {

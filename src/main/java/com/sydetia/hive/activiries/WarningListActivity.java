@@ -59,7 +59,7 @@ public class WarningListActivity extends BaseActivity {
         warningList.setAdapter(adapter);
     }
 
-    @Event(2131558869)
+    @Event(R.id.header_right_btn)
     private void rightClick(View v)
     {
         // Request code 101. The chosen results come back through onActivityResult.

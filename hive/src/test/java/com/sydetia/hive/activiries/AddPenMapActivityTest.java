@@ -139,7 +139,7 @@ public class AddPenMapActivityTest extends HiveTest {
     public void savedNewFenceJoinsTheList() throws Exception {
         PenActivity p = start(PenActivity.class, null);
         PenActivityTest.fences(p, 2);
-        click(p, 2131558869);
+        click(p, R.id.header_right_btn);
         AddPenMapActivity a = next(p);
         waitFor(() -> !overlays(a.mapView).isEmpty());
         popup(a, "仓库", R.id.out);

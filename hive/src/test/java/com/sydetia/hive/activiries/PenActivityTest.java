@@ -43,7 +43,7 @@ public class PenActivityTest extends HiveTest {
         itemClick(l, 1);
         ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("公司停车场", edit.intent.<Pen>getParcelableExtra("data").AreaName);
-        click(a, 2131558869);
+        click(a, R.id.header_right_btn);
         ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(AddPenMapActivity.class.getName() + 202 + 202, add.intent.getComponent().getClassName() + add.requestCode + edit.requestCode);
     }

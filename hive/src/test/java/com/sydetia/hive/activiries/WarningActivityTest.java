@@ -86,7 +86,7 @@ public class WarningActivityTest extends HiveTest {
     public void queryOfATypeWithChildAccountsReplacesTheList() throws Exception {
         WarningListActivity a = start(WarningListActivity.class, null);
         ListView l = WarningListActivityTest.alarms(a);
-        click(a, 2131558869);
+        click(a, R.id.header_right_btn);
         WarningActivity w = next(a);
         click(w, R.id.warning_check);
         assertEquals(R.drawable.icon_checkbox_selected, shadowOf(((android.widget.ImageView) w.findViewById(R.id.warning_show_child)).getDrawable()).getCreatedFromResId());
