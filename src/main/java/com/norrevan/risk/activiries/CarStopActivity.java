@@ -219,7 +219,7 @@ public class CarStopActivity extends BaseActivity {
 	private void listviewItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only a row with both Start_BLat and Start_BLng opens the map, since the cast values are
 		// unboxed for putDouble.
-		Map<String, Object> item = (Map<String, Object>) data.get(position);
+		Map<String, Object> item = data.get(position);
 		if (item != null && item.get("Start_BLat") != null && item.get("Start_BLng") != null) {
 			Bundle b = new Bundle();
 			b.putDouble("lat", (Double) item.get("Start_BLat"));

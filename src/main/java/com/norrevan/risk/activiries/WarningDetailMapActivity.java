@@ -54,7 +54,7 @@ public class WarningDetailMapActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		warning = (WarningParcel) getIntent().getParcelableExtra("data");
+		warning = getIntent().getParcelableExtra("data");
 		initData();
 		setTitle("预警详情");
 		mapView.showZoomControls(false);

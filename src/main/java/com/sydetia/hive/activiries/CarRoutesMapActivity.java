@@ -105,7 +105,7 @@ public class CarRoutesMapActivity extends BaseActivity implements BDLocationList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        car = (Car)getIntent().getParcelableExtra("data");
+        car = getIntent().getParcelableExtra("data");
 
         setTitle("今天");
 

@@ -68,7 +68,7 @@ public class CarStopActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        car = (Car)getIntent().getParcelableExtra("data");
+        car = getIntent().getParcelableExtra("data");
 
         setTitle("今天");
 
