@@ -268,7 +268,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
      */
     @Event(R.id.toolbar_right_btn)
     private void addCarClick(View view){
-        final String  CarNumber = carSn.getText().toString();
+        final String  carNumber = carSn.getText().toString();
         String vin = carVin.getText().toString();
         String color = carColor.getText().toString();
         String usetimeStr = carTime.getText().toString();
@@ -281,7 +281,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
         // one is chosen.
         selectedModel = carVersion.getText().toString();
 
-        if(TextUtils.isEmpty(CarNumber)){
+        if(TextUtils.isEmpty(carNumber)){
             Toast.makeText(AddCarActivity.this,"车牌号不能为空",Toast.LENGTH_LONG).show();
         }else if(TextUtils.isEmpty(value)){
             Toast.makeText(AddCarActivity.this,"借款金额不能为空",Toast.LENGTH_LONG).show();
@@ -308,7 +308,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
                 price = Float.parseFloat(value);
             }
             if(TextUtils.isEmpty(carId)){
-                new Loan().AddCarInfo(CarNumber, vin, usetime, color, carType.getSelectedItemPosition(),carBrandVal,price,  selectedModel, len, loanId,"",stime,etime,new Model.Result() {
+                new Loan().AddCarInfo(carNumber, vin, usetime, color, carType.getSelectedItemPosition(),carBrandVal,price,  selectedModel, len, loanId,"",stime,etime,new Model.Result() {
                     @Override
                     public void result(JSONObject rs) {
                         Toast.makeText(AddCarActivity.this,"绑定车辆成功！",Toast.LENGTH_LONG).show();
@@ -319,12 +319,12 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
                 // price is reassigned above, so the callback needs this final copy. It is returned
                 // with a prefix, e.g. "￥12.5".
                 final float finalPrice = price;
-                new Loan().ModifyCarInfo(carId,CarNumber, vin, usetime, color, carType.getSelectedItemPosition(),carBrandVal,price,  selectedModel, len, loanId,"",stime,etime,new Model.Result() {
+                new Loan().ModifyCarInfo(carId,carNumber, vin, usetime, color, carType.getSelectedItemPosition(),carBrandVal,price,  selectedModel, len, loanId,"",stime,etime,new Model.Result() {
                     @Override
                     public void result(JSONObject rs) {
                         Toast.makeText(AddCarActivity.this,"修改车辆成功！",Toast.LENGTH_LONG).show();
                         Bundle bundle = new Bundle();
-                        bundle.putString("CarNumber",CarNumber);
+                        bundle.putString("CarNumber",carNumber);
                         bundle.putString("brand",carBrandVal);
                         bundle.putString("price","￥"+ finalPrice);
                         bundle.putString("stime",stime);

@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                             cars.clear();
 
                             //当前打开的
-                            LatLng currentTrue = null;
+                            LatLng currentOpenPosition = null;
 
                             for (int i = 0; i < total; i++) {
                                 JSONObject obj = dataList.getJSONObject(i);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                                 // object is no longer in the list.
                                 if (currentOpenCar != null && currentOpenCar.ishowInfo
                                         && car.DeviceID.equals(currentOpenCar.DeviceID)) {
-                                    currentTrue = new LatLng(car.BLat, car.BLng);
+                                    currentOpenPosition = new LatLng(car.BLat, car.BLng);
                                 }
 
                                 // Only the first entry decides which optional rows the popup
@@ -460,8 +460,8 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
 
                             // Recentres only when the selected car with its window open is still
                             // in the new data. The zoom is kept.
-                            if (currentTrue != null) {
-                                mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(currentTrue, mapView.getMap().getMapStatus().zoom));
+                            if (currentOpenPosition != null) {
+                                mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(currentOpenPosition, mapView.getMap().getMapStatus().zoom));
                             }
 
                             updateWinData();
@@ -569,14 +569,14 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
                         filterField(car);
                         // The one shared popup view is reused for every window. The negative 35dp
                         // offset lifts it above the marker icon.
-                        InfoWindow _info = new InfoWindow(this.info.view,marker.getPosition(),-DensityUtil.dip2px(35));
+                        InfoWindow infoWindow = new InfoWindow(this.info.view,marker.getPosition(),-DensityUtil.dip2px(35));
                         // After a reload, cars holds new Car objects, so the selection is found by
                         // DeviceID and swapped for the list entry. Later flag changes then act on
                         // the object that is actually drawn.
                         currentOpenCar  = car;
                         currentOpenCar.ishowInfo = true;
 
-                        mapView.getMap().showInfoWindow(_info);
+                        mapView.getMap().showInfoWindow(infoWindow);
                         openPosition = marker.getPosition();
                     }
 
@@ -618,9 +618,9 @@ public class MainActivity extends BaseActivity implements BaiduMap.OnMapLoadedCa
             }else{
                 //更新弹窗信息
                 filterField(currentOpenCar);
-                InfoWindow _info = new InfoWindow(info.view,marker.getPosition(),-DensityUtil.dip2px(35));
+                InfoWindow infoWindow = new InfoWindow(info.view,marker.getPosition(),-DensityUtil.dip2px(35));
                 currentOpenCar.ishowInfo = true;
-                mapView.getMap().showInfoWindow(_info);
+                mapView.getMap().showInfoWindow(infoWindow);
             }
 
 

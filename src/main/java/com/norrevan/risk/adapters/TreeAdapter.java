@@ -19,19 +19,18 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 public class TreeAdapter<T> extends TreeListViewAdapter<T> {
-    private SwitchListener switchClick;
+    private SwitchListener switchListener;
 
     public TreeAdapter(ListView mTree, Context context, List<Account> datas, int defaultExpandLevel, SwitchListener sc){
-        // The Account list is passed as a raw List to fit the base class's generic type.
-        super(mTree, context, (List) datas, defaultExpandLevel);
-        switchClick = sc;
+        super(mTree, context, datas, defaultExpandLevel);
+        switchListener = sc;
     }
 
     /**
      * Without a listener, clicks on the switch button do nothing.
      */
     public TreeAdapter(ListView mTree, Context context, List<Account> datas, int defaultExpandLevel) {
-        super(mTree, context, (List) datas, defaultExpandLevel);
+        super(mTree, context, datas, defaultExpandLevel);
     }
 
     public interface SwitchListener{
@@ -64,17 +63,17 @@ public class TreeAdapter<T> extends TreeListViewAdapter<T> {
         }
 
         // The listener is set on every bind, so a recycled row calls back with its current node.
-        viewHolder.switchClick.setOnClickListener(new View.OnClickListener() {
+        viewHolder.switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(switchClick != null){
-                    switchClick.switchClick(node);
+                if(switchListener != null){
+                    switchListener.switchClick(node);
                 }
             }
         });
         // Only rows in account_listview get "查看". Rows in other lists keep the layout's label.
         if(parent.getId() == R.id.account_listview){
-            viewHolder.switchClick.setText("查看");
+            viewHolder.switchBtn.setText("查看");
         }
         viewHolder.pfname.setText(node.getName());
         return convertView;
@@ -88,6 +87,6 @@ public class TreeAdapter<T> extends TreeListViewAdapter<T> {
         @ViewInject(R.id.pfname)
         public TextView pfname;
         @ViewInject(R.id.switch_btn)
-        private TextView switchClick;
+        private TextView switchBtn;
     }
 }

@@ -177,9 +177,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The right button and its label are always shown or hidden together.
      */
-    protected void enableRight(Boolean down) {
-        right_btn.setVisibility(down ? View.VISIBLE : View.GONE);
-        right_label.setVisibility(down ? View.VISIBLE : View.GONE);
+    protected void enableRight(Boolean enable) {
+        right_btn.setVisibility(enable ? View.VISIBLE : View.GONE);
+        right_label.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     protected void setRightBtnLabel(String label) {

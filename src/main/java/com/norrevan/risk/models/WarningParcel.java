@@ -86,17 +86,17 @@ public class WarningParcel implements Parcelable {
     }
 
     // Copies every non-null map entry whose key matches a declared field name.
-    public WarningParcel(Map<String, Object> reflectiveParams) {
+    public WarningParcel(Map<String, Object> map) {
         // Keys that are absent or mapped to null leave the field at its declared default.
-        Field[] os = this.getClass().getDeclaredFields();
-        for (int i = 0; i < os.length; i++) {
-            String name = os[i].getName();
+        Field[] fields = this.getClass().getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            String name = fields[i].getName();
             try {
-                if (reflectiveParams.get(name) != null) {
+                if (map.get(name) != null) {
                     // The value must fit the field's type. A boxed Integer widens into a double
                     // field, but a String for a double field throws an unchecked
                     // IllegalArgumentException, which is not caught here.
-                    os[i].set(this, reflectiveParams.get(name));
+                    fields[i].set(this, map.get(name));
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -119,10 +119,10 @@ public class WarningListActivity extends BaseActivity {
     @Event(value = R.id.warning_list,
             type = AdapterView.OnItemClickListener.class)
     private void listviewItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Bundle data = new Bundle();
-        // The position indexes this.data directly, so the list must stay in step with what the
+        Bundle bundle = new Bundle();
+        // The position indexes data directly, so the list must stay in step with what the
         // adapter shows.
-        data.putParcelable("data", new WarningParcel(this.data.get(position)));
-        gotoActivity(WarningDetailMapActivity.class, data);
+        bundle.putParcelable("data", new WarningParcel(data.get(position)));
+        gotoActivity(WarningDetailMapActivity.class, bundle);
     }
 }

@@ -23,12 +23,12 @@ import org.xutils.x;
  */
 public class TreeAdapter<T> extends TreeListViewAdapter<T> {
 
-    private SwitchListener switchClick;
+    private SwitchListener switchListener;
 
     public TreeAdapter(ListView mTree, Context context, List<Account> datas,
                        int defaultExpandLevel, SwitchListener sc) {
         super(mTree, context, datas, defaultExpandLevel);
-        this.switchClick = sc;
+        this.switchListener = sc;
     }
     /**
      * With no listener, taps on the switch button do nothing because of the null check in onClick.
@@ -64,17 +64,17 @@ public class TreeAdapter<T> extends TreeListViewAdapter<T> {
         }
         // The listener is replaced on every bind. A recycled row would otherwise report the node
         // it showed before.
-        viewHolder.switchClick.setOnClickListener(new View.OnClickListener() {
+        viewHolder.switchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TreeAdapter.this.switchClick != null) {
-                    TreeAdapter.this.switchClick.switchClick(node);
+                if (TreeAdapter.this.switchListener != null) {
+                    TreeAdapter.this.switchListener.switchClick(node);
                 }
             }
         });
         // Only in account_listview is the label replaced. Elsewhere the layout's own text stays.
         if(parent.getId()==R.id.account_listview){
-            viewHolder.switchClick.setText("查看");
+            viewHolder.switchBtn.setText("查看");
         }
         viewHolder.pfname.setText(node.getName());
 
@@ -86,7 +86,7 @@ public class TreeAdapter<T> extends TreeListViewAdapter<T> {
         @ViewInject(R.id.pfname)
         public TextView pfname;
         @ViewInject(R.id.switch_btn)
-        private TextView switchClick;
+        private TextView switchBtn;
         @ViewInject(R.id.down_click)
         public RelativeLayout downClick;
         @ViewInject(R.id.down_icon)

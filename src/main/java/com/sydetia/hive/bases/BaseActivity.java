@@ -175,9 +175,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Toggles the right container and its label together. The image inside is left as it was.
      */
-    protected void enableRight(Boolean down) {
-        this.right_btn.setVisibility(down ? ImageView.VISIBLE : ImageView.GONE);
-        this.right_label.setVisibility(down ? ImageView.VISIBLE : ImageView.GONE);
+    protected void enableRight(Boolean enable) {
+        this.right_btn.setVisibility(enable ? ImageView.VISIBLE : ImageView.GONE);
+        this.right_label.setVisibility(enable ? ImageView.VISIBLE : ImageView.GONE);
     }
 
     /**

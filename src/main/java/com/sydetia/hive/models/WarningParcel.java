@@ -42,13 +42,13 @@ public class WarningParcel implements Parcelable {
      * null or absent keys keep the defaults above. Each value must already have the field's type,
      * e.g. a Double for BLng and a String for Lat, or Field.set rejects it.
      */
-    public WarningParcel(Map<String, Object> list) {
+    public WarningParcel(Map<String, Object> map) {
         Field[] fs = this.getClass().getDeclaredFields();
         for (int i = 0; i < fs.length; i++) {
             try {
                 String name = fs[i].getName();
-                if (list.get(name) != null) {
-                    fs[i].set(this, list.get(name));
+                if (map.get(name) != null) {
+                    fs[i].set(this, map.get(name));
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
