@@ -71,7 +71,8 @@ public class AccountSettingsActivity extends BaseActivity {
     }
 
     /**
-     * The header back button is routed here too, and it opens the logged-in user's own details.
+     * The 查看 button beside the current account's name (header_back) is routed here too, and it
+     * opens the logged-in user's own details.
      */
     @Event({R.id.header_back,R.id.header_right_btn})
     private void rightClick(View v) {

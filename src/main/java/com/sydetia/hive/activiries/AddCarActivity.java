@@ -95,13 +95,13 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
     private List<Map<String, Object>> seriesList = new ArrayList<>();
     private List<Map<String, Object>> modelList = new ArrayList<>();
 
+    private String loanId = "";
+
+    private String carId = "";
     /**
      * Brand name of the car being edited, kept so getBrand can preselect it if the brand list
      * arrives after the car data.
      */
-    private String loanId = "";
-
-    private String carId = "";
     private String currentBrand = "";
 
     private String selectedModel = "";
@@ -291,7 +291,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
 
     @Event(value = R.id.addCar)
     private void addCarClick(View view) {
-        final String CarNumber = carSn.getText().toString(); //车牌号
+        final String carNumber = carSn.getText().toString(); //车牌号
         String vin = carVin.getText().toString(); //车架号
         String color = carColor.getText().toString(); //车颜色
         String usetimeStr = carTime.getText().toString(); //使用时间
@@ -304,7 +304,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
         selectedModel = carVersion.getText().toString();
 
         // Plate number, value, mileage and both dates are required. Use time and VIN are optional.
-        if(TextUtils.isEmpty(CarNumber)) {
+        if(TextUtils.isEmpty(carNumber)) {
             Toast.makeText(AddCarActivity.this, "车牌号不能为空", Toast.LENGTH_LONG).show();
             return;
         }
@@ -335,7 +335,7 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
         // An empty car id adds a new car; otherwise the existing car is modified. The result codes
         // are 202 for add and 204 for modify.
         if(TextUtils.isEmpty(carId)) {
-            new Loan().AddCarInfo(CarNumber, vin, usetime, color, carType.getSelectedItemPosition(), carBrandVal, price, selectedModel, len, loanId, "", stime, etime, new Model.Result() {
+            new Loan().AddCarInfo(carNumber, vin, usetime, color, carType.getSelectedItemPosition(), carBrandVal, price, selectedModel, len, loanId, "", stime, etime, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     Toast.makeText(AddCarActivity.this, "绑定车辆成功！", Toast.LENGTH_LONG).show();
@@ -345,12 +345,12 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemSe
         } else {
             // Copied to a final local so the callback can capture it.
             final float f = price;
-            new Loan().ModifyCarInfo(carId, CarNumber, vin, usetime, color, carType.getSelectedItemPosition(), carBrandVal, price, selectedModel, len, loanId, "", stime, etime, new Model.Result() {
+            new Loan().ModifyCarInfo(carId, carNumber, vin, usetime, color, carType.getSelectedItemPosition(), carBrandVal, price, selectedModel, len, loanId, "", stime, etime, new Model.Result() {
                 @Override
                 public void result(JSONObject rs) {
                     Toast.makeText(AddCarActivity.this, "修改车辆成功！", Toast.LENGTH_LONG).show();
                     Bundle bundle = new Bundle();
-                    bundle.putString("CarNumber", CarNumber);
+                    bundle.putString("CarNumber", carNumber);
                     bundle.putString("brand", carBrandVal);
                     // Float formatting always shows a decimal, e.g. 12 becomes "￥12.0" and 12.5
                     // becomes "￥12.5".

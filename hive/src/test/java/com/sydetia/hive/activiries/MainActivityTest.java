@@ -98,7 +98,7 @@ public class MainActivityTest extends HiveTest {
         return m.getPosition();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     /** Markers with the online / offline icon; every load (here the refresh button) fits the map to all cars. */
     @Test

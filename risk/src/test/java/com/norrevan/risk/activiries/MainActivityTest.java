@@ -111,7 +111,7 @@ public class MainActivityTest extends RiskTest {
         return a;
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     /** Only the cars inside the view are drawn, with the online / offline icon; a zoom redraws them. */
     @Test
