@@ -68,6 +68,8 @@ public class BaseActivity extends AppCompatActivity {
         // used by the helpers, so subclasses call them only after this has run.
         x.view().inject(this);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The layout is in place once inject has run, so its map view is found once here.
+        screenMap = mapIn(getWindow().getDecorView());
 
         // The indexOf check keeps an activity from being listed twice.
         if (runActivities.indexOf(this) == -1) {
@@ -75,12 +77,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // A map view gets its screen's resume, pause and destroy, as the map SDK asks.
+    /**
+     * The map view that the screen shows, or null. It gets the screen's resume, pause and
+     * destroy, as the map SDK asks.
+     */
+    private MapView screenMap;
+
     @Override
     protected void onPause() {
-        MapView map = mapIn(getWindow().getDecorView());
-        if (map != null)
-            map.onPause();
+        if (screenMap != null)
+            screenMap.onPause();
         super.onPause();
         Customer.isForeground = false;
     }
@@ -94,16 +100,14 @@ public class BaseActivity extends AppCompatActivity {
         // Last resumed activity; onKeyDown reads it, so it stays null until some activity has
         // resumed.
         currentActivity = this;
-        MapView map = mapIn(getWindow().getDecorView());
-        if (map != null)
-            map.onResume();
+        if (screenMap != null)
+            screenMap.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        MapView map = mapIn(getWindow().getDecorView());
-        if (map != null)
-            map.onDestroy();
+        if (screenMap != null)
+            screenMap.onDestroy();
         super.onDestroy();
         if (runActivities.indexOf(this) != -1) {
             runActivities.remove(this);

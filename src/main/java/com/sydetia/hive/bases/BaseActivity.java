@@ -65,6 +65,8 @@ public class BaseActivity extends AppCompatActivity {
         // views before super.onCreate returns.
         x.view().inject(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The layout is in place once inject has run, so its map view is found once here.
+        screenMap = mapIn(getWindow().getDecorView());
 
         // The guard keeps each instance in the list at most once.
         if (runActivities.indexOf(this) == -1)
@@ -72,12 +74,16 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    // A map view gets its screen's resume, pause and destroy, as the map SDK asks.
+    /**
+     * The map view that the screen shows, or null. It gets the screen's resume, pause and
+     * destroy, as the map SDK asks.
+     */
+    private MapView screenMap;
+
     @Override
     protected void onPause() {
-        MapView map = mapIn(getWindow().getDecorView());
-        if (map != null)
-            map.onPause();
+        if (screenMap != null)
+            screenMap.onPause();
         super.onPause();
         // Cleared on every pause and set on every resume, so it is true only while some
         // BaseActivity is resumed.
@@ -89,16 +95,14 @@ public class BaseActivity extends AppCompatActivity {
         Customer.isForeground = true;
         super.onResume();
         currentActivity = this;
-        MapView map = mapIn(getWindow().getDecorView());
-        if (map != null)
-            map.onResume();
+        if (screenMap != null)
+            screenMap.onResume();
     }
 
     @Override
     protected void onDestroy() {
-        MapView map = mapIn(getWindow().getDecorView());
-        if (map != null)
-            map.onDestroy();
+        if (screenMap != null)
+            screenMap.onDestroy();
         super.onDestroy();
         if (runActivities.indexOf(this) != -1)
             runActivities.remove(this);
